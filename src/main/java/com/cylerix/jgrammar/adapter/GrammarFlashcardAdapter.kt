@@ -1,0 +1,170 @@
+package com.cylerix.jgrammar.adapter
+
+import android.content.Context
+import android.content.Intent
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.Toast
+
+import com.cylerix.jgrammar.R
+import com.cylerix.jgrammar.activity.GrammarDetailActivity
+import com.cylerix.jgrammar.database.getDatabase
+import com.cylerix.jgrammar.entry.GrammarEntry
+import com.cylerix.jgrammar.widget.AutoResizeTextViewCustomJFont
+import com.cylerix.jgrammar.widget.TextViewCustomFont
+import com.cylerix.jgrammar.widget.TextViewCustomJFont
+import com.cylerix.jporolibs.AbsApp
+import com.cylerix.jporolibs.def.AbsFirebaseDefs
+import com.wajahatkarim3.easyflipview.EasyFlipView
+
+import java.io.Serializable
+
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
+
+class GrammarFlashcardAdapter(val context: Context, val grammars: ArrayList<GrammarEntry>) : RecyclerView.Adapter<GrammarFlashcardAdapter.ViewHolder>() {
+    override fun getItemCount() = grammars.size
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val grammar = grammars[position]
+        holder.grammar = grammar
+        holder.tvMean.setText(grammar.mean)
+        holder.tvTitle.setText(grammar.title)
+        holder.tvExplanation.setText(grammar.explaination)
+        holder.tvFormation.setText(grammar.formation)
+
+        doAsync {
+            // Both flags are read off the main thread and stored on the shared entry, so the click
+            // handlers later toggle from these stored values. The icons change only after both
+            // reads finish.
+            grammar.isDone = getDatabase(context).isMarked(grammar.id, 2, 2)
+            grammar.isFavorite = getDatabase(context).isMarked(grammar.id, 2, 1)
+            uiThread {
+                holder.ivDone.setImageResource(if (grammar.isDone) R.drawable.ic_check else R.drawable.ic_uncheck)
+                holder.ivFavorite.setImageResource(if (grammar.isFavorite) R.drawable.ic_favorite else R.drawable.ic_favorite_inactive)
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val view = LayoutInflater.from(context).inflate(R.layout.item_flashcard, parent, false)
+        return ViewHolder(context, view)
+    }
+
+    /**
+     * Any click casts context.applicationContext to AbsApp, so the app context must be an AbsApp
+     * or the cast throws.
+     */
+    class ViewHolder(val context: Context, val view: View) : RecyclerView.ViewHolder(view) {
+        val tvTitle = view.findViewById(R.id.tv_title) as TextViewCustomJFont
+        val tvMean = view.findViewById(R.id.tv_mean) as TextViewCustomFont
+        val tvFormation = view.findViewById(R.id.tv_formation) as AutoResizeTextViewCustomJFont
+        val tvExplanation = view.findViewById(R.id.tv_explanation) as TextViewCustomJFont
+        val ivFavorite = view.findViewById(R.id.ivFavorite) as ImageView
+        val ivDone = view.findViewById(R.id.ivDone) as ImageView
+        /**
+         * Set in onBindViewHolder before the item can be clicked; any click handler reading it
+         * earlier would throw UninitializedPropertyAccessException.
+         */
+        lateinit var grammar: GrammarEntry
+
+        init {
+            // Disable flip on touch
+            view.findViewById(R.id.flipcard).apply {
+                this as EasyFlipView
+                // Flipping happens only through the front and back click listeners, which also log
+                // a statistics event.
+                isFlipOnTouch = false
+            }
+
+            view.findViewById(R.id.v_front).setOnClickListener(object : View.OnClickListener {
+                override fun onClick(v: View?) {
+                    view.findViewById(R.id.flipcard).apply {
+                        this as EasyFlipView
+                        flipTheView()
+                    }
+                    (context.applicationContext as AbsApp).sendStatistics(AbsFirebaseDefs.NAME.APP_ACTION, AbsFirebaseDefs.KEY.APP_ACTION, "Lesson -> flip")
+                }
+            })
+
+            view.findViewById(R.id.v_back).setOnClickListener(object : View.OnClickListener {
+                override fun onClick(v: View?) {
+                    view.findViewById(R.id.flipcard).apply {
+                        this as EasyFlipView
+                        flipTheView()
+                    }
+                    (context.applicationContext as AbsApp).sendStatistics(AbsFirebaseDefs.NAME.APP_ACTION, AbsFirebaseDefs.KEY.APP_ACTION, "Lesson -> flip")
+                }
+            })
+
+            view.findViewById(R.id.ivDone).setOnClickListener(object : View.OnClickListener {
+                override fun onClick(v: View?) {
+                    // The flag is toggled first, so the toast and the stored value both reflect
+                    // the new state. The icon updates only once the write has finished.
+                    grammar.isDone = !grammar.isDone
+                    (context.applicationContext as AbsApp).sendStatistics(AbsFirebaseDefs.NAME.APP_ACTION, AbsFirebaseDefs.KEY.APP_ACTION, "Lesson -> Done")
+                    if (grammar.isDone)
+                        Toast.makeText(context, R.string.alert_done_grammar, Toast.LENGTH_SHORT).show()
+                    // The ViewHolder is the receiver of the async block that uiThread runs
+                    // against.
+                    this@ViewHolder.doAsync {
+                        // Writes under the same id pair (2, 2) that onBindViewHolder reads for the
+                        // done flag; the two must stay in step.
+                        getDatabase(context).mark(grammar.id, 2, 2, grammar.isDone)
+                        uiThread {
+                            view.findViewById(R.id.ivDone).apply {
+                                this as ImageView
+                                setImageResource(if (grammar.isDone) R.drawable.ic_check else R.drawable.ic_uncheck)
+                            }
+                        }
+                    }
+                }
+            })
+
+            view.findViewById(R.id.ivFavorite).setOnClickListener(object : View.OnClickListener {
+                override fun onClick(v: View?) {
+                    grammar.isFavorite = !grammar.isFavorite
+                    (context.applicationContext as AbsApp).sendStatistics(AbsFirebaseDefs.NAME.APP_ACTION, AbsFirebaseDefs.KEY.APP_ACTION, "Lesson -> Favorite")
+                    if (grammar.isFavorite)
+                        Toast.makeText(context, R.string.alert_favorited_grammar, Toast.LENGTH_SHORT).show()
+                    this@ViewHolder.doAsync {
+                        // Uses the pair (2, 1) that onBindViewHolder reads for the favorite flag.
+                        getDatabase(context).mark(grammar.id, 2, 1, grammar.isFavorite)
+                        uiThread {
+                            view.findViewById(R.id.ivFavorite).apply {
+                                this as ImageView
+                                setImageResource(if (grammar.isFavorite) R.drawable.ic_favorite else R.drawable.ic_favorite_inactive)
+                            }
+                        }
+                    }
+                }
+            })
+
+            view.findViewById(R.id.ivDetail).setOnClickListener(object : View.OnClickListener {
+                override fun onClick(v: View?) {
+                    // The entry is sent under the "grammar" extra key as a Serializable; the cast
+                    // throws if GrammarEntry is not Serializable.
+                    context.startActivity(Intent(context, GrammarDetailActivity::class.java).apply { putExtra("grammar", grammar as Serializable) })
+                    (context.applicationContext as AbsApp).sendStatistics(AbsFirebaseDefs.NAME.APP_ACTION, AbsFirebaseDefs.KEY.APP_ACTION, "Lesson -> Detail")
+                }
+            })
+        }
+
+        fun flipToRight() {
+            view.findViewById(R.id.flipcard).apply {
+                this as EasyFlipView
+                // Flips only when the back is showing, so the front is shown afterwards; calling
+                // it on the front side does nothing.
+                if (currentFlipState == EasyFlipView.FlipState.BACK_SIDE) {
+                    view.findViewById(R.id.flipcard).apply {
+                        this as EasyFlipView
+                        flipTheView()
+                    }
+                }
+            }
+        }
+    }
+}

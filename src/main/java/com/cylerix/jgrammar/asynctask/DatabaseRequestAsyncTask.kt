@@ -1,0 +1,5 @@
+package com.cylerix.jgrammar.asynctask
+
+class DatabaseRequestAsyncTask {
+
+}

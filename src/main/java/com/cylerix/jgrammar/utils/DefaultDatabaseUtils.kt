@@ -1,0 +1,119 @@
+package com.cylerix.jgrammar.utils
+
+import android.content.Context
+import java.io.BufferedInputStream
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.IOException
+import java.util.zip.ZipEntry
+import java.util.zip.ZipInputStream
+
+class DefaultDatabaseUtils {
+
+
+    companion object {
+        /**
+         * Deletes and recreates the databases folder, then copies the asset named "data" into it.
+         * Returns true only when that copy succeeds.
+         */
+        private fun copyDefaultZip2SDCard(context: Context): Boolean {
+
+            // recreate the databases folder from scratch
+            val dir = File(getDefaultDatabaseDir(context))
+            if (dir.exists()) {
+                dir.deleteRecursively()
+            }
+            if (!dir.exists()) {
+                dir.mkdir()
+            }
+
+            val file = File(getDefaultDatabaseDir(context) + File.separator + "data")
+            // The folder was just wiped, so this file is normally absent and the copy runs.
+            if (!file.exists()) {
+                try {
+                    val f = context.assets.open("data")
+                    val buffer = ByteArray(f.available())
+                    f.read(buffer)
+                    f.close()
+
+                    val fos = FileOutputStream(file)
+                    fos.write(buffer)
+                    fos.close()
+                    return true
+                } catch (e1: Exception) {
+                    e1.printStackTrace()
+                    return false
+                }
+            }
+            return false
+        }
+
+        /**
+         * Writes only the first zip entry to data_v32.db, then deletes the copied archive. An
+         * archive with no entries still returns true, and no database is written.
+         */
+        private fun extractDefaultZipFileInSDCard(context: Context): Boolean {
+            val v = File(getDefaultDatabaseDir(context) + File.separator + "data")
+            try {
+                val fin = FileInputStream(v)
+                val zin = ZipInputStream(BufferedInputStream(fin))
+                var ze: ZipEntry? = null
+                val buffer = ByteArray(1024)
+                var count: Int = 0
+
+                ze = zin.nextEntry
+                if (ze != null) {
+                    val fout = FileOutputStream(File(
+                            getDefaultDatabaseDir(context) + File.separator + "data_v32.db"))
+
+                    // reading and writing
+                    count = zin.read(buffer)
+                    // read returns -1 at the end of the current entry.
+                    while (count != -1) {
+                        fout.write(buffer, 0, count)
+                        count = zin.read(buffer)
+                    }
+                    fout.close()
+                    zin.closeEntry()
+                }
+                zin.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+                return false
+            }
+
+            // Reached only when no IOException occurred, so the archive is kept after a failure.
+            v.delete()
+
+            return true
+        }
+
+        private fun getDefaultDatabaseDir(context: Context): String {
+            return AppUtils.getApplicationDir(context) + File.separator + "data"
+        }
+
+        /**
+         * Must use the same file name that the extraction step writes.
+         */
+        fun checkDefaultDatabase(context: Context): Boolean {
+            return File(getDefaultDatabaseDir(context) + File.separator + "data_v32.db").exists()
+        }
+
+        fun getDefaultDatabase(context: Context): String {
+            return getDefaultDatabaseDir(context) + File.separator + "data_v32.db"
+        }
+
+        /**
+         * The copy must succeed before extraction runs; failure at either step returns false.
+         */
+        fun unzipDefaultDatabase(context: Context): Boolean {
+            // copy the zipped database from assets into the data folder
+            if (!copyDefaultZip2SDCard(context)) {
+                return false
+            }
+
+            return extractDefaultZipFileInSDCard(context)
+        }
+    }
+}
