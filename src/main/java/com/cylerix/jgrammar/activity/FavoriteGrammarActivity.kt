@@ -25,7 +25,7 @@ class FavoriteGrammarActivity : AbsActivity(), ListHandler
 {
     // Assigned on a background thread in getQuestion; reading it before that finishes throws
     // UninitializedPropertyAccessException.
-    lateinit var grammars: MutableList<GrammarEntry>
+    lateinit var grammars: List<GrammarEntry>
     //=======================================
     private fun init() {
     }

@@ -27,7 +27,7 @@ class FavoriteQuestionActivity : AbsActivity(), ListHandler
 {
     // Set on a background thread by getQuestion; only read in showList, which runs after that
     // assignment.
-    lateinit var questions: MutableList<QuestionEntry>
+    lateinit var questions: List<QuestionEntry>
     //=======================================
     private fun init() {
     }

@@ -15,7 +15,7 @@ import com.cylerix.jgrammar.R
 import com.cylerix.jgrammar.activity.abs.AbsActivity
 import com.cylerix.jgrammar.adapter.ExampleAdapter
 import com.cylerix.jgrammar.database.DefaultDatabase
-import com.cylerix.jgrammar.database.getDatabase
+import com.cylerix.jgrammar.database.database
 import com.cylerix.jgrammar.entry.ExampleEntry
 import com.cylerix.jgrammar.entry.GrammarEntry
 import com.cylerix.jporolibs.AbsApp
@@ -74,7 +74,7 @@ class GrammarDetailActivity : AbsActivity() {
                 Toast.makeText(this, R.string.alert_done_grammar, Toast.LENGTH_SHORT).show()
 
             doAsync {
-                getDatabase(this@GrammarDetailActivity).mark(
+                this@GrammarDetailActivity.database.mark(
                     grammar.id,
                     2,
                     2,
@@ -93,7 +93,7 @@ class GrammarDetailActivity : AbsActivity() {
                 Toast.makeText(this, R.string.alert_favorited_grammar, Toast.LENGTH_SHORT).show()
 
             doAsync {
-                getDatabase(this@GrammarDetailActivity).mark(
+                this@GrammarDetailActivity.database.mark(
                     grammar.id,
                     2,
                     1,
@@ -148,7 +148,7 @@ class GrammarDetailActivity : AbsActivity() {
         // Popup ads are re-enabled only once viewCount reaches 3, so the first detail screen
         // opened never re-enables them on back.
         if (viewCount >= 3)
-            AbsAdsActivity.setIgnoredPopup(false)
+            AbsAdsActivity.isIgnoredPopup = false
     }
 
     override fun isSuggest(): Boolean {

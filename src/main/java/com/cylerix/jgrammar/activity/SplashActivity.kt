@@ -42,7 +42,7 @@ class SplashActivity : AbsActivity() {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
     // isDisallowed is set after every result, grant or refusal; the granted path never reads it.
-    AbsAdsActivity.setIgnoredPopup(true)
+    AbsAdsActivity.isIgnoredPopup = true
     isDisallowed = true
     checkPermiessions()
   }
@@ -128,7 +128,7 @@ class SplashActivity : AbsActivity() {
   private fun dismissDialog() {
     // dialog is lateinit and stays unset until the first explanation; reading it earlier would
     // throw.
-    if (!isActivityClosed && this::dialog.isInitialized && dialog.isShowing) {
+    if (!isActivityClosed() && this::dialog.isInitialized && dialog.isShowing) {
       dialog.dismiss()
     }
   }

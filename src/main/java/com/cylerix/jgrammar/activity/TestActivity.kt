@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdView
 import com.cylerix.jgrammar.R
 import com.cylerix.jgrammar.activity.abs.AbsActivity
 import com.cylerix.jgrammar.adapter.TestResultAdapter
-import com.cylerix.jgrammar.database.getDatabase
+import com.cylerix.jgrammar.database.database
 import com.cylerix.jgrammar.database.DefaultDatabase
 import com.cylerix.jgrammar.entry.QuestionEntry
 import com.cylerix.jporolibs.AbsApp
@@ -52,7 +52,7 @@ class TestActivity : AbsActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         (applicationContext as AbsApp).sendStatistics(AbsFirebaseDefs.NAME.APP_ACTION, AbsFirebaseDefs.KEY.APP_ACTION, "TEST")
-        ignoredPopup = false
+        isIgnoredPopup = false
         setContentView(R.layout.activity_test)
         init()
         setup()
@@ -194,7 +194,7 @@ class TestActivity : AbsActivity() {
     private fun updatePercent(resultPercent: Int) {
         doAsync {
             // Stores the percentage for this level and index off the main thread.
-            getDatabase(this@TestActivity).updatePercent(level, index, resultPercent)
+            this@TestActivity.database.updatePercent(level, index, resultPercent)
         }
     }
 }

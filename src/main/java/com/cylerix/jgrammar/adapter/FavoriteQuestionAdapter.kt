@@ -16,7 +16,7 @@ import com.github.aakira.expandablelayout.ExpandableLinearLayout
 import com.google.android.flexbox.FlexboxLayout
 import com.cylerix.jgrammar.R
 import com.cylerix.jgrammar.database.DefaultDatabase
-import com.cylerix.jgrammar.database.getDatabase
+import com.cylerix.jgrammar.database.database
 import com.cylerix.jgrammar.entry.QuestionEntry
 import com.cylerix.jgrammar.layout.TagView
 import com.cylerix.jgrammar.listener.ListHandler
@@ -123,7 +123,7 @@ class FavoriteQuestionAdapter(
         doAsync {
             // This replaces the icon set from the in-memory flag with the stored state, using the
             // same arguments that the tap handler writes with.
-            entry.favorite = context.getDatabase().isMarked(entry.id, 1, 1)
+            entry.favorite = context.database.isMarked(entry.id, 1, 1)
             uiThread {
                 holder.ivFavorite.setImageResource(if (entry.favorite) R.drawable.ic_favorite else R.drawable.ic_favorite_inactive)
             }
@@ -134,7 +134,7 @@ class FavoriteQuestionAdapter(
             entry.favorite = !entry.favorite
             holder.ivFavorite.setImageResource(if (entry.favorite) R.drawable.ic_favorite else R.drawable.ic_favorite_inactive)
             doAsync {
-                context.getDatabase().mark(entry.id, 1, 1, entry.favorite)
+                context.database.mark(entry.id, 1, 1, entry.favorite)
             }
         }
     }

@@ -11,7 +11,7 @@ import android.widget.Toast
 
 import com.cylerix.jgrammar.R
 import com.cylerix.jgrammar.activity.GrammarDetailActivity
-import com.cylerix.jgrammar.database.getDatabase
+import com.cylerix.jgrammar.database.database
 import com.cylerix.jgrammar.entry.GrammarEntry
 import com.cylerix.jgrammar.widget.AutoResizeTextViewCustomJFont
 import com.cylerix.jgrammar.widget.TextViewCustomFont
@@ -40,8 +40,8 @@ class GrammarFlashcardAdapter(val context: Context, val grammars: ArrayList<Gram
             // Both flags are read off the main thread and stored on the shared entry, so the click
             // handlers later toggle from these stored values. The icons change only after both
             // reads finish.
-            grammar.isDone = getDatabase(context).isMarked(grammar.id, 2, 2)
-            grammar.isFavorite = getDatabase(context).isMarked(grammar.id, 2, 1)
+            grammar.isDone = context.database.isMarked(grammar.id, 2, 2)
+            grammar.isFavorite = context.database.isMarked(grammar.id, 2, 1)
             uiThread {
                 holder.ivDone.setImageResource(if (grammar.isDone) R.drawable.ic_check else R.drawable.ic_uncheck)
                 holder.ivFavorite.setImageResource(if (grammar.isFavorite) R.drawable.ic_favorite else R.drawable.ic_favorite_inactive)
@@ -59,12 +59,12 @@ class GrammarFlashcardAdapter(val context: Context, val grammars: ArrayList<Gram
      * or the cast throws.
      */
     class ViewHolder(val context: Context, val view: View) : RecyclerView.ViewHolder(view) {
-        val tvTitle = view.findViewById(R.id.tv_title) as TextViewCustomJFont
-        val tvMean = view.findViewById(R.id.tv_mean) as TextViewCustomFont
-        val tvFormation = view.findViewById(R.id.tv_formation) as AutoResizeTextViewCustomJFont
-        val tvExplanation = view.findViewById(R.id.tv_explanation) as TextViewCustomJFont
-        val ivFavorite = view.findViewById(R.id.ivFavorite) as ImageView
-        val ivDone = view.findViewById(R.id.ivDone) as ImageView
+        val tvTitle = view.findViewById<View>(R.id.tv_title) as TextViewCustomJFont
+        val tvMean = view.findViewById<View>(R.id.tv_mean) as TextViewCustomFont
+        val tvFormation = view.findViewById<View>(R.id.tv_formation) as AutoResizeTextViewCustomJFont
+        val tvExplanation = view.findViewById<View>(R.id.tv_explanation) as TextViewCustomJFont
+        val ivFavorite = view.findViewById<View>(R.id.ivFavorite) as ImageView
+        val ivDone = view.findViewById<View>(R.id.ivDone) as ImageView
         /**
          * Set in onBindViewHolder before the item can be clicked; any click handler reading it
          * earlier would throw UninitializedPropertyAccessException.
@@ -73,16 +73,16 @@ class GrammarFlashcardAdapter(val context: Context, val grammars: ArrayList<Gram
 
         init {
             // Disable flip on touch
-            view.findViewById(R.id.flipcard).apply {
+            view.findViewById<View>(R.id.flipcard).apply {
                 this as EasyFlipView
                 // Flipping happens only through the front and back click listeners, which also log
                 // a statistics event.
                 isFlipOnTouch = false
             }
 
-            view.findViewById(R.id.v_front).setOnClickListener(object : View.OnClickListener {
+            view.findViewById<View>(R.id.v_front).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    view.findViewById(R.id.flipcard).apply {
+                    view.findViewById<View>(R.id.flipcard).apply {
                         this as EasyFlipView
                         flipTheView()
                     }
@@ -90,9 +90,9 @@ class GrammarFlashcardAdapter(val context: Context, val grammars: ArrayList<Gram
                 }
             })
 
-            view.findViewById(R.id.v_back).setOnClickListener(object : View.OnClickListener {
+            view.findViewById<View>(R.id.v_back).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    view.findViewById(R.id.flipcard).apply {
+                    view.findViewById<View>(R.id.flipcard).apply {
                         this as EasyFlipView
                         flipTheView()
                     }
@@ -100,7 +100,7 @@ class GrammarFlashcardAdapter(val context: Context, val grammars: ArrayList<Gram
                 }
             })
 
-            view.findViewById(R.id.ivDone).setOnClickListener(object : View.OnClickListener {
+            view.findViewById<View>(R.id.ivDone).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // The flag is toggled first, so the toast and the stored value both reflect
                     // the new state. The icon updates only once the write has finished.
@@ -113,9 +113,9 @@ class GrammarFlashcardAdapter(val context: Context, val grammars: ArrayList<Gram
                     this@ViewHolder.doAsync {
                         // Writes under the same id pair (2, 2) that onBindViewHolder reads for the
                         // done flag; the two must stay in step.
-                        getDatabase(context).mark(grammar.id, 2, 2, grammar.isDone)
+                        context.database.mark(grammar.id, 2, 2, grammar.isDone)
                         uiThread {
-                            view.findViewById(R.id.ivDone).apply {
+                            view.findViewById<View>(R.id.ivDone).apply {
                                 this as ImageView
                                 setImageResource(if (grammar.isDone) R.drawable.ic_check else R.drawable.ic_uncheck)
                             }
@@ -124,7 +124,7 @@ class GrammarFlashcardAdapter(val context: Context, val grammars: ArrayList<Gram
                 }
             })
 
-            view.findViewById(R.id.ivFavorite).setOnClickListener(object : View.OnClickListener {
+            view.findViewById<View>(R.id.ivFavorite).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     grammar.isFavorite = !grammar.isFavorite
                     (context.applicationContext as AbsApp).sendStatistics(AbsFirebaseDefs.NAME.APP_ACTION, AbsFirebaseDefs.KEY.APP_ACTION, "Lesson -> Favorite")
@@ -132,9 +132,9 @@ class GrammarFlashcardAdapter(val context: Context, val grammars: ArrayList<Gram
                         Toast.makeText(context, R.string.alert_favorited_grammar, Toast.LENGTH_SHORT).show()
                     this@ViewHolder.doAsync {
                         // Uses the pair (2, 1) that onBindViewHolder reads for the favorite flag.
-                        getDatabase(context).mark(grammar.id, 2, 1, grammar.isFavorite)
+                        context.database.mark(grammar.id, 2, 1, grammar.isFavorite)
                         uiThread {
-                            view.findViewById(R.id.ivFavorite).apply {
+                            view.findViewById<View>(R.id.ivFavorite).apply {
                                 this as ImageView
                                 setImageResource(if (grammar.isFavorite) R.drawable.ic_favorite else R.drawable.ic_favorite_inactive)
                             }
@@ -143,7 +143,7 @@ class GrammarFlashcardAdapter(val context: Context, val grammars: ArrayList<Gram
                 }
             })
 
-            view.findViewById(R.id.ivDetail).setOnClickListener(object : View.OnClickListener {
+            view.findViewById<View>(R.id.ivDetail).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // The entry is sent under the "grammar" extra key as a Serializable; the cast
                     // throws if GrammarEntry is not Serializable.
@@ -154,12 +154,12 @@ class GrammarFlashcardAdapter(val context: Context, val grammars: ArrayList<Gram
         }
 
         fun flipToRight() {
-            view.findViewById(R.id.flipcard).apply {
+            view.findViewById<View>(R.id.flipcard).apply {
                 this as EasyFlipView
                 // Flips only when the back is showing, so the front is shown afterwards; calling
                 // it on the front side does nothing.
                 if (currentFlipState == EasyFlipView.FlipState.BACK_SIDE) {
-                    view.findViewById(R.id.flipcard).apply {
+                    view.findViewById<View>(R.id.flipcard).apply {
                         this as EasyFlipView
                         flipTheView()
                     }

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import com.cylerix.jgrammar.R
 import com.cylerix.jgrammar.activity.GrammarDetailActivity
 import com.cylerix.jgrammar.database.DefaultDatabase
-import com.cylerix.jgrammar.database.getDatabase
+import com.cylerix.jgrammar.database.database
 import com.cylerix.jgrammar.entry.GrammarEntry
 import com.cylerix.jgrammar.listener.ListHandler
 import com.cylerix.jgrammar.widget.TextViewCustomFont
@@ -90,8 +90,8 @@ class GrammarPointAdapter(val context: Context, val grammars: ArrayList<GrammarE
         doAsync {
             // Both flags are reloaded off the main thread on every bind; only the done icon is
             // updated from them here.
-            grammar.isDone = getDatabase(context).isMarked(grammar.id, 2, 2)
-            grammar.isFavorite = getDatabase(context).isMarked(grammar.id, 2, 1)
+            grammar.isDone = context.database.isMarked(grammar.id, 2, 2)
+            grammar.isFavorite = context.database.isMarked(grammar.id, 2, 1)
 
             uiThread {
                 holder.ivDone.setImageResource(if (grammar.isDone) R.drawable.ic_check else R.drawable.ic_uncheck)

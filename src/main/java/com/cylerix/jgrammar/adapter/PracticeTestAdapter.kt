@@ -11,7 +11,7 @@ import com.github.guilhe.views.CircularProgressView
 import com.cylerix.jgrammar.R
 import com.cylerix.jgrammar.activity.TestActivity
 import com.cylerix.jgrammar.database.DefaultDatabase
-import com.cylerix.jgrammar.database.getDatabase
+import com.cylerix.jgrammar.database.database
 import com.cylerix.jgrammar.entry.PracticeTestEntry
 import com.cylerix.jgrammar.widget.TextViewCustomFont
 import com.cylerix.jporolibs.AbsApp
@@ -37,7 +37,7 @@ class PracticeTestAdapter(val context: Context, val tests: List<PracticeTestEntr
     // Load the stored percentage in the background, then animate the progress to it
     doAsync {
       // Written back to the entry so the next bind of this position starts from the loaded value.
-      test.percent = context.getDatabase().getPercent(test.level, test.index)
+      test.percent = context.database.getPercent(test.level, test.index)
       uiThread {
         holder.progress.setProgress(test.percent, true)
       }

@@ -17,7 +17,7 @@ import com.github.aakira.expandablelayout.ExpandableLinearLayout
 import com.google.android.flexbox.FlexboxLayout
 import com.cylerix.jgrammar.R
 import com.cylerix.jgrammar.database.DefaultDatabase
-import com.cylerix.jgrammar.database.getDatabase
+import com.cylerix.jgrammar.database.database
 import com.cylerix.jgrammar.entry.QuestionEntry
 import com.cylerix.jgrammar.layout.TagView
 import com.cylerix.jgrammar.widget.TextViewCustomJFont
@@ -106,7 +106,7 @@ class TestResultAdapter(val context: Context, val questions: List<QuestionEntry>
         doAsync {
             // Replaces the in-memory flag with the stored one. Until this returns, the icon set
             // just above shows whatever entry.favorite held before.
-            entry.favorite = getDatabase(context).isMarked(entry.id, 1, 1)
+            entry.favorite = context.database.isMarked(entry.id, 1, 1)
             uiThread {
                 holder.ivFavorite.setImageResource(if (entry.favorite) R.drawable.ic_favorite else R.drawable.ic_favorite_inactive)
             }
@@ -143,7 +143,7 @@ class TestResultAdapter(val context: Context, val questions: List<QuestionEntry>
             doAsync {
                 // Uses the same id and arguments as the isMarked lookup, so the next bind reads
                 // back this toggled value.
-                getDatabase(context).mark(entry.id, 1, 1, entry.favorite)
+                context.database.mark(entry.id, 1, 1, entry.favorite)
             }
         }
     }

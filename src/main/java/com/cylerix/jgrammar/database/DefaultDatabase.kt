@@ -5,6 +5,7 @@ import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.text.TextUtils
+import com.cylerix.jgrammar.config.Def
 import com.cylerix.jgrammar.entry.ExampleEntry
 import com.cylerix.jgrammar.entry.GrammarEntry
 import com.cylerix.jgrammar.entry.LessonEntry
@@ -38,8 +39,8 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v3
         var curSessionOpen: Int = 0
 
         // Key and IV used to decrypt the bundled database content
-        private const val KEY = "<DATABASE_KEY>"
-        private const val IV = "<DATABASE_IV>"
+        private const val KEY = Def.KEY
+        private const val IV = Def.VECTOR
     }
 
     fun openDB() {
@@ -356,7 +357,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v3
                 continue
             }
             count++
-            if (getDatabase(context).isMarked(id, 2, 2)) {
+            if (context.database.isMarked(id, 2, 2)) {
                 percent++
             }
         }
@@ -383,7 +384,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v3
     fun getFavoriteQuestion(): List<QuestionEntry> {
         // The marked ids are fetched before this database is opened and are joined into a literal
         // IN list, so they are not bound parameters. Three ids 4, 9 and 12 give "id IN (4,9,12)".
-        val ids = getDatabase(context).getMarkedIds(1, 1).joinToString(",")
+        val ids = context.database.getMarkedIds(1, 1).joinToString(",")
         val list = ArrayList<QuestionEntry>()
         openDB()
         if (db == null) return list
@@ -412,7 +413,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v3
     fun getFavoriteGrammars(): List<GrammarEntry> {
         // Same pattern as getFavoriteQuestion: the marked ids are inlined into the IN clause as a
         // comma-separated list.
-        val ids = getDatabase(context).getMarkedIds(2, 1).joinToString(",")
+        val ids = context.database.getMarkedIds(2, 1).joinToString(",")
         val list = ArrayList<GrammarEntry>()
         openDB()
         if (db == null) return list

@@ -14,6 +14,8 @@ class POROConfigs {
         }
 
         fun getEndpoint(context: Context): String {
+            // A run on another server sets poro.endpoint instead of the fixed addresses.
+            System.getProperty("poro.endpoint")?.let { return it }
             val country = DeviceUtils.getCountry(context)
             var device = country == null || country == "vn"
             if (isSwitch) {

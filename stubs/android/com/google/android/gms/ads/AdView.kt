@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads' banner view (com.google.android.gms.ads.AdView), an ad service; it serves no ads.
+package com.google.android.gms.ads
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+
+/**
+ * An empty frame for layouts. No ad loads, so its listener is never called.
+ */
+class AdView : FrameLayout {
+    var adListener: AdListener? = null
+
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+}
