@@ -1,7 +1,5 @@
 package com.cylerix.jgrammar
 
-import android.Manifest
-import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -15,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -32,10 +29,10 @@ class StartApp {
             // Robolectric creates the App named in the manifest before the splash.
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
             // The user taps Allow on the storage request.
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            splash.onRequestPermissionsResult(1, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
+            TestSupport.answerStorageRequest(splash, true)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             val intent = shadowOf(splash).nextStartedActivity
+            check(intent.component!!.className == HomeActivity::class.java.name)
             val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
             println("Started " + home.javaClass.simpleName + ":")
             printTexts(home.window.decorView)

@@ -1,0 +1,56 @@
+package com.cylerix.jgrammar
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import com.cylerix.jgrammar.database.InternalDatabase
+import com.cylerix.jgrammar.utils.DefaultDatabaseUtils
+import com.cylerix.jporolibs.util.PrefUtil
+import java.time.Duration
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+object TestSupport {
+    val app: App
+        get() = RuntimeEnvironment.getApplication() as App
+
+    /**
+     * Runs the main looper, moving its clock on, until the condition holds; background tasks run
+     * meanwhile.
+     */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "condition not met in time" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+    }
+
+    /**
+     * Answers the activity's pending storage request as the system does when the user taps Allow
+     * or Deny.
+     */
+    fun answerStorageRequest(activity: Activity, allow: Boolean) {
+        val storage = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val request = shadowOf(activity).nextStartedActivityForResult
+        if (allow) shadowOf(app).grantPermissions(*storage)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", storage)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        intArrayOf(if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED)))
+        shadowOf(activity).clearNextStartedActivities()
+    }
+
+    /**
+     * What the splash does on a first run: saves the language and unzips the bundled database.
+     * The InternalDatabase singleton outlives a test, so it is dropped for this test's own file.
+     */
+    fun installDatabase(language: String = "en") {
+        PrefUtil.save(app, "PORO_PREF_NAME_LANGUAGE_", language)
+        DefaultDatabaseUtils.unzipDefaultDatabase(app)
+        InternalDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+}
