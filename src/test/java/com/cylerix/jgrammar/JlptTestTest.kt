@@ -2,15 +2,14 @@ package com.cylerix.jgrammar
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.support.v4.content.ContextCompat
-import android.support.v7.widget.CardView
 import android.support.v7.widget.RecyclerView
 import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import com.cylerix.jgrammar.TestSupport.answerAll
 import com.cylerix.jgrammar.TestSupport.app
 import com.cylerix.jgrammar.TestSupport.installDatabase
 import com.cylerix.jgrammar.TestSupport.waitFor
@@ -21,7 +20,6 @@ import com.cylerix.jgrammar.database.DefaultDatabase
 import com.cylerix.jgrammar.database.database
 import com.cylerix.jgrammar.entry.PracticeTestEntry
 import com.cylerix.jgrammar.entry.QuestionEntry
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,18 +35,6 @@ class JlptTestTest {
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun icon(v: ImageView) = shadowOf(v.drawable).createdFromResId
     private fun color(id: Int) = ContextCompat.getColor(app, id)
-
-    private fun answerAll(a: Activity, qs: List<QuestionEntry>, right: (Int) -> Boolean) {
-        val cards = listOf(R.id.cdvA, R.id.cdvB, R.id.cdvC, R.id.cdvD).map { a.findViewById<CardView>(it) }
-        qs.forEachIndexed { i, q ->
-            waitFor { text(a, R.id.tvPercent) == "${i + 1}/${qs.size}" && text(a, R.id.tvQuestion) == q.question }
-            val card = cards.first { ((it.getChildAt(0) as TextView).text == q.answer) == right(i) }
-            repeat(2) { card.performClick() }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
-            assertEquals(color(if (right(i)) R.color.colorSuccess else R.color.colorFail), card.cardBackgroundColor.defaultColor)
-        }
-        waitFor { a.findViewById<View>(R.id.lnResult).visibility == View.VISIBLE }
-    }
 
     @Test
     fun testOfTwentyQuestionsListsResultsAndStoresItsPercent() {

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
@@ -39,6 +40,13 @@ class StartTest {
         assertEquals(HomeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         // job 13: the start event reaches the analytics stand-in
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any { it.msg.contains("START -> ") })
+    }
+
+    @Test
+    @Config(qualifiers = "vi")
+    fun vietnameseDevicePicksVietnamese() {
+        answerStorageRequest(Robolectric.buildActivity(SplashActivity::class.java).setup().get(), true)
+        assertEquals("vi", PrefUtil.getString(app, "PORO_PREF_NAME_LANGUAGE_"))
     }
 
     @Test

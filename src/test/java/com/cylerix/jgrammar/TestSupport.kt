@@ -5,10 +5,16 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.support.v4.content.ContextCompat
+import android.support.v7.widget.CardView
+import android.view.View
+import android.widget.TextView
 import com.cylerix.jgrammar.database.InternalDatabase
+import com.cylerix.jgrammar.entry.QuestionEntry
 import com.cylerix.jgrammar.utils.DefaultDatabaseUtils
 import com.cylerix.jporolibs.util.PrefUtil
 import java.time.Duration
+import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -53,4 +59,23 @@ object TestSupport {
         DefaultDatabaseUtils.unzipDefaultDatabase(app)
         InternalDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
+
+    /**
+     * Taps, on a practice or test screen, each question's right card when right(i), else a wrong
+     * one, twice (the second tap must not count), and checks the card's colour.
+     */
+    fun answerAll(a: Activity, qs: List<QuestionEntry>, right: (Int) -> Boolean) {
+        val cards = listOf(R.id.cdvA, R.id.cdvB, R.id.cdvC, R.id.cdvD).map { a.findViewById<CardView>(it) }
+        qs.forEachIndexed { i, q ->
+            waitFor { textOf(a, R.id.tvPercent) == "${i + 1}/${qs.size}" && textOf(a, R.id.tvQuestion) == q.question }
+            val card = cards.first { ((it.getChildAt(0) as TextView).text == q.answer) == right(i) }
+            repeat(2) { card.performClick() }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
+            assertEquals(ContextCompat.getColor(app, if (right(i)) R.color.colorSuccess else R.color.colorFail), card.cardBackgroundColor.defaultColor)
+            assertEquals("${i + 1}/${qs.size}", textOf(a, R.id.tvPercent))
+        }
+        waitFor { a.findViewById<View>(R.id.lnResult).visibility == View.VISIBLE }
+    }
+
+    fun textOf(a: Activity, id: Int): String = a.findViewById<TextView>(id).text.toString()
 }
