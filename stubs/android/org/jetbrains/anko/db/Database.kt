@@ -47,37 +47,25 @@ fun SQLiteDatabase.update(tableName: String, vararg values: Pair<String, Any?>):
         UpdateQueryBuilder(this, tableName, toContentValues(values))
 
 class SelectQueryBuilder(private val db: SQLiteDatabase, private val tableName: String) {
-    private var selection: String? = null
-    private var selectionArgs: Array<String>? = null
+    private var where: Pair<String, Array<String>>? = null
 
-    fun whereArgs(select: String, vararg args: Pair<String, Any>): SelectQueryBuilder {
-        val (sql, bound) = bindPlaceholders(select, args)
-        selection = sql
-        selectionArgs = bound
-        return this
-    }
+    fun whereArgs(select: String, vararg args: Pair<String, Any>): SelectQueryBuilder = apply { where = bindPlaceholders(select, args) }
 
     /**
      * Runs the query, hands the cursor to f and closes it afterwards.
      */
     fun <T> exec(f: Cursor.() -> T): T {
-        val cursor = db.query(tableName, null, selection, selectionArgs, null, null, null)
+        val cursor = db.query(tableName, null, where?.first, where?.second, null, null, null)
         return cursor.use { it.f() }
     }
 }
 
 class UpdateQueryBuilder(private val db: SQLiteDatabase, private val tableName: String, private val values: ContentValues) {
-    private var selection: String? = null
-    private var selectionArgs: Array<String>? = null
+    private var where: Pair<String, Array<String>>? = null
 
-    fun whereArgs(select: String, vararg args: Pair<String, Any>): UpdateQueryBuilder {
-        val (sql, bound) = bindPlaceholders(select, args)
-        selection = sql
-        selectionArgs = bound
-        return this
-    }
+    fun whereArgs(select: String, vararg args: Pair<String, Any>): UpdateQueryBuilder = apply { where = bindPlaceholders(select, args) }
 
-    fun exec(): Int = db.update(tableName, values, selection, selectionArgs)
+    fun exec(): Int = db.update(tableName, values, where?.first, where?.second)
 }
 
 private val PLACEHOLDER = Regex("\\{([^}]+)\\}")
