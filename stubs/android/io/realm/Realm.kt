@@ -39,6 +39,9 @@ class Realm private constructor(private val store: MutableList<RealmObject>) {
     fun commitTransaction() {
     }
 
+    fun cancelTransaction() {
+    }
+
     fun close() {
     }
 

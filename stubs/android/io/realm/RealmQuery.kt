@@ -1,8 +1,6 @@
 // Stand-in for Realm's query (io.realm.RealmQuery), whose native library can't load on the JVM; it filters objects in memory.
 package io.realm
 
-import java.lang.reflect.InvocationTargetException
-
 class RealmQuery<E : RealmObject>(private val objects: List<E>) {
     private val conditions = ArrayList<Pair<String, Any>>()
 
@@ -19,12 +17,6 @@ class RealmQuery<E : RealmObject>(private val objects: List<E>) {
     }
 
     private fun read(entry: E, field: String): Any? {
-        val getter = entry.javaClass.getMethod("get" + field.replaceFirstChar { it.uppercaseChar() })
-        return try {
-            getter.invoke(entry)
-        } catch (e: InvocationTargetException) {
-            // A field not set yet (Delegates.notNull) matches nothing.
-            null
-        }
+        return entry.javaClass.getMethod("get" + field.replaceFirstChar { it.uppercaseChar() }).invoke(entry)
     }
 }

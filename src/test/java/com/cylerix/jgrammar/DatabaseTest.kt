@@ -7,6 +7,8 @@ import com.cylerix.jgrammar.TestSupport.installDatabase
 import com.cylerix.jgrammar.config.Def
 import com.cylerix.jgrammar.database.DefaultDatabase
 import com.cylerix.jgrammar.database.database
+import com.cylerix.jgrammar.entry.PracticeTestEntry
+import com.cylerix.jgrammar.realm.RealmPracticeEntry
 import com.cylerix.jgrammar.utils.DefaultDatabaseUtils
 import com.cylerix.jgrammar.utils.EncryptionUtils
 import com.cylerix.jporolibs.util.PrefUtil
@@ -132,5 +134,14 @@ class DatabaseTest {
         db.updatePercent(5, 1, 85)
         assertEquals(85, db.getPercent(5, 1))
         assertEquals(0, db.getPercent(5, 2))
+    }
+
+    @Test
+    fun realmPracticePercentKeepsOneRowPerTest() {
+        RealmPracticeEntry.setPercent(app, 3, 1, 40)
+        RealmPracticeEntry.setPercent(app, 3, 1, 85)
+        val tests = PracticeTestEntry.getTests(3, 40)
+        RealmPracticeEntry.getPercent(app, tests)
+        assertEquals(listOf(85, 0), tests.map { it.percent })
     }
 }

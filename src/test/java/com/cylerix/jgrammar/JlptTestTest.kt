@@ -44,6 +44,8 @@ class JlptTestTest {
         app.database.updatePercent(5, 2, 40)
         val c = Robolectric.buildActivity(TestActivity::class.java, Intent(app, TestActivity::class.java).putExtra("level", 5).putExtra("index", 2)).setup()
         val a = c.get()
+        waitFor { a.findViewById<View>(R.id.lnTest).visibility == View.VISIBLE }
+        a.findViewById<View>(R.id.cdvA).performClick() // before the first question shows: ignored
         waitFor { text(a, R.id.tvPercent).isNotEmpty() }
         val qs = a.questions
         assertEquals(20, qs.size)

@@ -34,6 +34,8 @@ class LessonPracticeTest {
         val grammarIds = DefaultDatabase(app).getGrammarsByLesson(lesson.id).map { it.id }
         val c = start(lesson)
         val a = c.get()
+        waitFor { a.findViewById<View>(R.id.lnTest).visibility == View.VISIBLE }
+        a.findViewById<View>(R.id.cdvA).performClick() // before the first question shows: ignored
         waitFor { text(a, R.id.tvPercent).isNotEmpty() }
         val qs = a.questions
         assertEquals(10, qs.size)

@@ -2,6 +2,7 @@ package com.cylerix.jgrammar
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.widget.EditText
@@ -20,6 +21,7 @@ import com.cylerix.jgrammar.entry.LessonEntry
 import com.cylerix.jgrammar.fragment.GrammarFragment
 import com.cylerix.jgrammar.fragment.JLPTFragment
 import com.cylerix.jgrammar.fragment.LessonFragment
+import com.cylerix.jporolibs.util.PrefUtil
 import com.github.guilhe.views.CircularProgressView
 import com.ogaclejapan.smarttablayout.SmartTabLayout
 import org.junit.Assert.assertEquals
@@ -80,6 +82,30 @@ class LevelTest {
         assertEquals(TestActivity::class.java.name, test.component!!.className)
         assertEquals(listOf(5, 2), listOf(test.getIntExtra("level", 0), test.getIntExtra("index", 0)))
         c.pause().stop().destroy()
+    }
+
+    @Test
+    fun reopenedLevelInflatesItsTabsAnewInTheSavedLanguage() {
+        installDatabase()
+        Robolectric.buildActivity(LevelDetailActivity::class.java, intent(5)).setup().pause().stop().destroy()
+        PrefUtil.save(app, "PORO_PREF_NAME_LANGUAGE_", "vi")
+        val c = Robolectric.buildActivity(LevelDetailActivity::class.java, intent(5)).setup()
+        val a = c.get()
+        assertEquals("Tìm ngữ pháp", a.findViewById<EditText>(R.id.edtSearch).hint.toString())
+        a.findViewById<ViewPager>(R.id.mViewPager).currentItem = 2
+        assertEquals(3, a.supportFragmentManager.fragments.count { it.view!!.context === a })
+        c.pause().stop().destroy()
+    }
+
+    @Test
+    fun searchPostedJustBeforeLeavingDoesNotRunOnTheClosedScreen() {
+        installDatabase()
+        val c = Robolectric.buildActivity(LevelDetailActivity::class.java, intent(5)).setup()
+        waitFor { rows(list(c.get(), GrammarFragment::class.java)).size == 4 }
+        c.get().findViewById<EditText>(R.id.edtSearch).setText("kudasai")
+        Thread.sleep(800)
+        c.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

@@ -97,7 +97,7 @@ class PracticeActivity: AbsActivity() {
             return
         }
 
-        // isAnswer stays true from the first tap until nextQuestion runs about a second later, so
+        // isAnswer stays true from the first tap (or from showQuestion) until nextQuestion runs, so
         // further taps in that window are ignored and a question is scored only once.
         if(isAnswer) return
 
@@ -135,8 +135,9 @@ class PracticeActivity: AbsActivity() {
 
     internal fun showQuestion() {
         // curr starts at -1 because nextQuestion increments before indexing, so the first question
-        // shown is index 0.
+        // shown is index 0. Taps are blocked until nextQuestion shows it.
         curr = -1
+        isAnswer = true
         correctCount = 0
         lnTest.visibility = View.VISIBLE
         lnResult.visibility = View.GONE

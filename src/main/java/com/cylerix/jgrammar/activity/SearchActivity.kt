@@ -145,6 +145,11 @@ class SearchActivity : AbsActivity(), ListHandler {
         adapter?.notifyDataSetChanged()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
+    }
+
     override fun onBackPressed() {
         super.onBackPressed()
 

@@ -68,7 +68,7 @@ class TestActivity : AbsActivity() {
 
     private fun answer(view: CardView, s: String) {
         // Blocks further taps on the current question until nextQuestion clears the flag, which
-        // runs 1000 ms later, so a question is never scored twice.
+        // runs 1000 ms later, so a question is never scored twice; showQuestion sets it too.
         if (isAnswer) return
         // A tap that arrives after the last question has been passed goes straight to the result
         // screen instead of indexing past the list.
@@ -168,8 +168,9 @@ class TestActivity : AbsActivity() {
 
     internal fun showQuestion() {
         // Starts at -1 because nextQuestion increments before reading, so the first shown question
-        // is index 0.
+        // is index 0. Taps are blocked until nextQuestion shows it.
         curr = -1
+        isAnswer = true
         correctCount = 0
         lnTest.visibility = View.VISIBLE
         lnResult.visibility = View.GONE

@@ -39,10 +39,11 @@ class GrammarFlashcardAdapter(val context: Context, val grammars: ArrayList<Gram
         doAsync {
             // Both flags are read off the main thread and stored on the shared entry, so the click
             // handlers later toggle from these stored values. The icons change only after both
-            // reads finish.
+            // reads finish, and only while the card still holds this entry.
             grammar.isDone = context.database.isMarked(grammar.id, 2, 2)
             grammar.isFavorite = context.database.isMarked(grammar.id, 2, 1)
             uiThread {
+                if (holder.grammar !== grammar) return@uiThread
                 holder.ivDone.setImageResource(if (grammar.isDone) R.drawable.ic_check else R.drawable.ic_uncheck)
                 holder.ivFavorite.setImageResource(if (grammar.isFavorite) R.drawable.ic_favorite else R.drawable.ic_favorite_inactive)
             }

@@ -87,14 +87,16 @@ class GrammarPointAdapter(val context: Context, val grammars: ArrayList<GrammarE
             context.startActivity(intent)
         }
 
+        holder.ivDone.setImageResource(if (grammar.isDone) R.drawable.ic_check else R.drawable.ic_uncheck)
         doAsync {
             // Both flags are reloaded off the main thread on every bind; only the done icon is
-            // updated from them here.
+            // updated from them here, unless the row has been bound to another entry meanwhile.
             grammar.isDone = context.database.isMarked(grammar.id, 2, 2)
             grammar.isFavorite = context.database.isMarked(grammar.id, 2, 1)
 
             uiThread {
-                holder.ivDone.setImageResource(if (grammar.isDone) R.drawable.ic_check else R.drawable.ic_uncheck)
+                if (grammars.getOrNull(holder.layoutPosition) === grammar)
+                    holder.ivDone.setImageResource(if (grammar.isDone) R.drawable.ic_check else R.drawable.ic_uncheck)
             }
         }
     }

@@ -40,13 +40,15 @@ class LessonAdapter(val context: Context, val lessons: ArrayList<LessonEntry>) :
             context.startActivity(intent)
         }
 
+        // The last known percent is shown at once, so a reused row never keeps another lesson's.
+        holder.progress.setProgress(lesson.percent, false)
         doAsync {
             // Percent is recomputed off the main thread each time a row binds, then applied to the
-            // ring on the UI thread.
+            // ring on the UI thread if the row still shows this lesson.
             lesson.percent = db.getPercentByLesson(lesson.id)
 
             uiThread {
-                holder.progress.setProgress(lesson.percent, true)
+                if (holder.layoutPosition == position) holder.progress.setProgress(lesson.percent, true)
             }
         }
     }

@@ -34,12 +34,13 @@ class PracticeTestAdapter(val context: Context, val tests: List<PracticeTestEntr
     // Show the cached percent at once without animation, so a reused row never keeps another
     // test's value while the query runs.
     holder.progress.setProgress(test.percent, false)
-    // Load the stored percentage in the background, then animate the progress to it
+    // Load the stored percentage in the background, then animate the progress to it unless the
+    // row has been bound to another test meanwhile
     doAsync {
       // Written back to the entry so the next bind of this position starts from the loaded value.
       test.percent = context.database.getPercent(test.level, test.index)
       uiThread {
-        holder.progress.setProgress(test.percent, true)
+        if (holder.layoutPosition == position) holder.progress.setProgress(test.percent, true)
       }
     }
     holder.itemView.setOnClickListener {

@@ -44,14 +44,16 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v3
     }
 
     fun openDB() {
-        // The count goes up even when the open below fails. Only closeDB brings it back down, and
-        // the connection is closed only once the count returns to zero.
+        // The count goes up here and comes back down if the open below fails, since callers
+        // then return without closeDB. The connection is closed only once the count returns to
+        // zero.
         curSessionOpen++
         val pathToSavedDatabase: String = DefaultDatabaseUtils.getDefaultDatabase(context)
         if (db == null || !db!!.isOpen) {
             try {
                 db = SQLiteDatabase.openDatabase(pathToSavedDatabase, null, SQLiteDatabase.OPEN_READWRITE)
             } catch (ignored: Exception) {
+                curSessionOpen--
             }
         }
     }
@@ -239,6 +241,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v3
         while (cursor.moveToFirst()) {
             val grammarId = cursor.getInt(cursor.getColumnIndex("id"))
             if (grammarId == 0) {
+                cursor.close()
                 return null
             }
             val title = EncryptionUtils.decrypt(KEY, IV, cursor.getString(cursor.getColumnIndex("title")))
@@ -248,6 +251,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v3
             val explanation = EncryptionUtils.decrypt(KEY, IV, cursor.getString(cursor.getColumnIndex("explaination_$language")))
             val kana = cursor.getString(cursor.getColumnIndex("kana"))
             val N = cursor.getInt(cursor.getColumnIndex("N"))
+            cursor.close()
             return GrammarEntry(grammarId, N, title, kana ?: "", romanji ?: "", mean
                     ?: "", formation ?: "", explanation ?: "", false, false) //return result
         }

@@ -1,6 +1,5 @@
 package com.cylerix.jgrammar.fragment
 
-import android.annotation.SuppressLint
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -35,10 +34,6 @@ class GrammarFragment : AbsFragment(), ListHandler {
     var timer: Timer? = null
 
     companion object {
-        // The inflated view is cached and reused across instances.
-        @SuppressLint("StaticFieldLeak")
-        private var fragment: View? = null
-
         fun newInstance(level: Int): GrammarFragment {
             val bundle = Bundle()
             bundle.putSerializable("level", level)
@@ -57,11 +52,7 @@ class GrammarFragment : AbsFragment(), ListHandler {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        if (fragment == null) {
-            fragment = inflater.inflate(R.layout.fragment_grammar, container, false)
-
-        }
-        return fragment
+        return inflater.inflate(R.layout.fragment_grammar, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -114,11 +105,13 @@ class GrammarFragment : AbsFragment(), ListHandler {
                 // Debounce: filter only after typing pauses
                 timer = Timer()
                 // The task runs on the Timer's thread; activity?.apply skips it if the fragment
-                // has been detached, and the UI work is posted back to the main thread.
+                // has been detached, and the UI work is posted back to the main thread, which
+                // checks isAdded again because the fragment may be detached by then.
                 timer!!.schedule(object : TimerTask() {
                     override fun run() {
                         activity?.apply {
                             runOnUiThread {
+                                if (!isAdded) return@runOnUiThread
                                 (activity?.applicationContext as AbsApp).sendStatistics(AbsFirebaseDefs.NAME.APP_ACTION, AbsFirebaseDefs.KEY.APP_ACTION, "GRAMMARS -> Search")
 
                                 if (adapter != null) {
@@ -140,6 +133,11 @@ class GrammarFragment : AbsFragment(), ListHandler {
                 if (timer != null) timer!!.cancel()
             }
         })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        timer?.cancel()
     }
 
     override fun onResume() {

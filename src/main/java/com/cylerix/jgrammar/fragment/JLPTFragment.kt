@@ -33,9 +33,6 @@ class JLPTFragment : AbsFragment() {
     var count by Delegates.notNull<Int>()
 
     companion object {
-        // The inflated layout is kept and returned for every instance
-        private var fragment: View? = null
-
         fun newInstance(level: Int): JLPTFragment {
             val args = Bundle()
             args.putSerializable("level", level)
@@ -59,9 +56,7 @@ class JLPTFragment : AbsFragment() {
         savedInstanceState: Bundle?
     ): View? {
 
-        if (fragment == null)
-            fragment = inflater.inflate(R.layout.fragment_jlpt_test, container, false)
-        return fragment
+        return inflater.inflate(R.layout.fragment_jlpt_test, container, false)
     }
 
     override fun onResume() {

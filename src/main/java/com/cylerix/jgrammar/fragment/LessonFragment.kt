@@ -29,9 +29,6 @@ class LessonFragment : AbsFragment(){
         private set
 
     companion object {
-        // The inflated layout is kept and returned for every instance
-        private var fragment: View? = null
-
         fun newInstance(level: Int): LessonFragment {
             val args = Bundle()
             args.putSerializable("level", level)
@@ -52,10 +49,8 @@ class LessonFragment : AbsFragment(){
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        if (fragment == null)
-            fragment =  inflater.inflate(
+        return inflater.inflate(
                 R.layout.fragment_lesson, container, false)
-        return fragment
     }
 
     override fun onResume() {

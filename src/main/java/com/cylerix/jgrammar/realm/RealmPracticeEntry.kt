@@ -3,10 +3,9 @@ package com.cylerix.jgrammar.realm
 import android.content.Context
 import io.realm.RealmObject
 import io.realm.annotations.RealmClass
-import kotlin.properties.Delegates
 
 @RealmClass
-class RealmPracticeEntry : RealmObject() {
+open class RealmPracticeEntry : RealmObject() {
 
     companion object {
         /**
@@ -31,6 +30,8 @@ class RealmPracticeEntry : RealmObject() {
                     entry.percent = percentEntry.percent;
                 }
             }
+            // Nothing was written, so the transaction is cancelled rather than committed.
+            realm.cancelTransaction()
             realm.close()
 
         }
@@ -38,22 +39,22 @@ class RealmPracticeEntry : RealmObject() {
         fun setPercent(context: Context, level: Int, index: Int, percent: Int) {
             val realm = com.cylerix.jgrammar.App.getRealm(context)
             realm.beginTransaction()
-            // Each call creates a new row without looking up an existing one for this level and
-            // index.
-            val entry = realm.createObject(RealmPracticeEntry::class.java)
+            // The row for this level and index is updated, and created only on the first call.
+            val entry = realm.where(RealmPracticeEntry::class.java)
+                    .equalTo("level", level)
+                    .equalTo("index", index).findFirst()
+                    ?: realm.createObject(RealmPracticeEntry::class.java)
             entry.index = index
             entry.level = level
             entry.percent = percent
             realm.commitTransaction()
+            realm.close()
         }
     }
 
-    /**
-     * Delegates.notNull throws if the property is read before it is assigned.
-     */
-    var level: Int by Delegates.notNull()
+    var level: Int = 0
 
-    var index: Int by Delegates.notNull()
+    var index: Int = 0
 
-    var percent: Int by Delegates.notNull()
+    var percent: Int = 0
 }

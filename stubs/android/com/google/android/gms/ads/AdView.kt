@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 
 /**
- * An empty frame for layouts. No ad loads, so its listener is never called.
+ * An empty frame for layouts. No ad server is here, so every request fails with no fill (3).
  */
 class AdView : FrameLayout {
     var adListener: AdListener? = null
@@ -14,4 +14,8 @@ class AdView : FrameLayout {
     constructor(context: Context) : super(context)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+
+    fun loadAd(request: AdRequest) {
+        adListener?.onAdFailedToLoad(3)
+    }
 }

@@ -4,7 +4,8 @@ package com.google.android.gms.ads
 import android.content.Context
 
 /**
- * Nothing is ever loaded, so isLoaded stays false and show() does nothing.
+ * Nothing is ever loaded: every request fails with no fill (3), so isLoaded stays false and
+ * show() does nothing.
  */
 class InterstitialAd(context: Context) {
     var adUnitId: String? = null
@@ -15,6 +16,10 @@ class InterstitialAd(context: Context) {
 
     val isLoaded: Boolean
         get() = false
+
+    fun loadAd(request: AdRequest) {
+        adListener?.onAdFailedToLoad(3)
+    }
 
     fun show() {
     }

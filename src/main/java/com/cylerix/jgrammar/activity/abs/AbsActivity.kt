@@ -42,6 +42,11 @@ abstract class AbsActivity : AdsActivity() {
         StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.colorPrimary))
     }
 
+    override fun onDestroy() {
+        killMediaPlayer()
+        super.onDestroy()
+    }
+
     /**
      * Release only if a player was ever created. Reading an unset lateinit would throw. Release
      * errors are printed and ignored.

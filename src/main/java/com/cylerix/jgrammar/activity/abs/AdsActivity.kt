@@ -61,6 +61,7 @@ abstract class AdsActivity : AbsAdsActivity() {
                 // to the app after tapping on an ad.
             }
         }
+        adView.loadAd(adRequest)
     }
 
     /**
@@ -78,8 +79,8 @@ abstract class AdsActivity : AbsAdsActivity() {
 
     companion object {
         /**
-         * Shared by all activities and built with the context of the first activity that reaches
-         * loadAds.
+         * Shared by all activities and built with the application context, so it keeps no activity
+         * alive.
          */
         private var mInterstitialAd: InterstitialAd? = null
 
@@ -89,11 +90,12 @@ abstract class AdsActivity : AbsAdsActivity() {
                 return
             }
             if (mInterstitialAd == null) {
-                mInterstitialAd = InterstitialAd(context)
+                mInterstitialAd = InterstitialAd(context.applicationContext)
                 mInterstitialAd!!.adUnitId = "ca-app-pub-0000000000000000/0000000000"
                 mInterstitialAd!!.adListener = object : AdListener() {
                     override fun onAdClosed() {
                         val adRequest = AdRequest.Builder().build()
+                        mInterstitialAd!!.loadAd(adRequest)
                     }
 
                     override fun onAdFailedToLoad(errorCode: Int) {
@@ -101,8 +103,9 @@ abstract class AdsActivity : AbsAdsActivity() {
                     }
                 }
             }
-            if (!mInterstitialAd!!.isLoading || !mInterstitialAd!!.isLoaded) {
+            if (!mInterstitialAd!!.isLoading && !mInterstitialAd!!.isLoaded) {
                 val adRequest = AdRequest.Builder().build()
+                mInterstitialAd!!.loadAd(adRequest)
             }
         }
     }
