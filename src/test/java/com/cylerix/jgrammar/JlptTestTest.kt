@@ -12,6 +12,8 @@ import android.widget.TextView
 import com.cylerix.jgrammar.TestSupport.answerAll
 import com.cylerix.jgrammar.TestSupport.app
 import com.cylerix.jgrammar.TestSupport.installDatabase
+import com.cylerix.jgrammar.TestSupport.tapBeforeFirstQuestion
+import com.cylerix.jgrammar.TestSupport.textOf
 import com.cylerix.jgrammar.TestSupport.waitFor
 import com.cylerix.jgrammar.activity.TestActivity
 import com.cylerix.jgrammar.adapter.PracticeTestAdapter
@@ -32,7 +34,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1000dp")
 class JlptTestTest {
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun icon(v: ImageView) = shadowOf(v.drawable).createdFromResId
     private fun color(id: Int) = ContextCompat.getColor(app, id)
 
@@ -44,16 +45,14 @@ class JlptTestTest {
         app.database.updatePercent(5, 2, 40)
         val c = Robolectric.buildActivity(TestActivity::class.java, Intent(app, TestActivity::class.java).putExtra("level", 5).putExtra("index", 2)).setup()
         val a = c.get()
-        waitFor { a.findViewById<View>(R.id.lnTest).visibility == View.VISIBLE }
-        a.findViewById<View>(R.id.cdvA).performClick() // before the first question shows: ignored
-        waitFor { text(a, R.id.tvPercent).isNotEmpty() }
+        tapBeforeFirstQuestion(a)
         val qs = a.questions
         assertEquals(20, qs.size)
         assertTrue(qs.none { q -> db.getQuestions(5, 1).any { it.id == q.id } })
-        assertEquals("Practice test 2", text(a, R.id.tvTitle))
+        assertEquals("Practice test 2", textOf(a, R.id.tvTitle))
 
         answerAll(a, qs) { it < 15 }
-        assertEquals(listOf("75%", "Correct: 15", "Incorrect: 5"), listOf(R.id.tvResultPercent, R.id.tvCorrect, R.id.tvIncorrect).map { text(a, it) })
+        assertEquals(listOf("75%", "Correct: 15", "Incorrect: 5"), listOf(R.id.tvResultPercent, R.id.tvCorrect, R.id.tvIncorrect).map { textOf(a, it) })
         waitFor { app.database.getPercent(5, 2) == 75 }
 
         val rcv = a.findViewById<RecyclerView>(R.id.rcvResult)

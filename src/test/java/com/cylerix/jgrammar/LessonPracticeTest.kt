@@ -3,11 +3,12 @@ package com.cylerix.jgrammar
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.widget.TextView
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar
 import com.cylerix.jgrammar.TestSupport.answerAll
 import com.cylerix.jgrammar.TestSupport.app
 import com.cylerix.jgrammar.TestSupport.installDatabase
+import com.cylerix.jgrammar.TestSupport.tapBeforeFirstQuestion
+import com.cylerix.jgrammar.TestSupport.textOf
 import com.cylerix.jgrammar.TestSupport.waitFor
 import com.cylerix.jgrammar.activity.PracticeActivity
 import com.cylerix.jgrammar.database.DefaultDatabase
@@ -24,8 +25,7 @@ import org.robolectric.Shadows.shadowOf
 class LessonPracticeTest {
     private fun start(lesson: LessonEntry) =
             Robolectric.buildActivity(PracticeActivity::class.java, Intent(app, PracticeActivity::class.java).putExtra("lesson", lesson)).setup()
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-    private fun result(a: Activity) = listOf(R.id.tvResultPercent, R.id.tvCorrect, R.id.tvIncorrect).map { text(a, it) }
+    private fun result(a: Activity) = listOf(R.id.tvResultPercent, R.id.tvCorrect, R.id.tvIncorrect).map { textOf(a, it) }
 
     @Test
     fun practiceColoursAnswersCountsResultAndAgainReloads() {
@@ -34,19 +34,17 @@ class LessonPracticeTest {
         val grammarIds = DefaultDatabase(app).getGrammarsByLesson(lesson.id).map { it.id }
         val c = start(lesson)
         val a = c.get()
-        waitFor { a.findViewById<View>(R.id.lnTest).visibility == View.VISIBLE }
-        a.findViewById<View>(R.id.cdvA).performClick() // before the first question shows: ignored
-        waitFor { text(a, R.id.tvPercent).isNotEmpty() }
+        tapBeforeFirstQuestion(a)
         val qs = a.questions
         assertEquals(10, qs.size)
         assertTrue(qs.all { q -> q.tags.any { it.id in grammarIds } })
-        assertEquals(lesson.mean, text(a, R.id.tvTitle))
+        assertEquals(lesson.mean, textOf(a, R.id.tvTitle))
 
         answerAll(a, qs) { it < 7 }
         assertEquals(listOf("70%", "Correct: 7", "Incorrect: 3"), result(a))
 
         a.findViewById<View>(R.id.btnAgain).performClick()
-        waitFor { a.questions !== qs && text(a, R.id.tvPercent) == "1/10" && a.findViewById<View>(R.id.lnTest).visibility == View.VISIBLE }
+        waitFor { a.questions !== qs && textOf(a, R.id.tvPercent) == "1/10" && a.findViewById<View>(R.id.lnTest).visibility == View.VISIBLE }
         assertEquals(0f, a.findViewById<RoundCornerProgressBar>(R.id.progress).progress)
         assertEquals(View.GONE, a.findViewById<View>(R.id.lnResult).visibility)
         c.pause().stop().destroy()

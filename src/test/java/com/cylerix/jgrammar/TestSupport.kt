@@ -77,5 +77,15 @@ object TestSupport {
         waitFor { a.findViewById<View>(R.id.lnResult).visibility == View.VISIBLE }
     }
 
+    /**
+     * Taps a card on a practice or test screen once its questions are laid out but before the
+     * first one shows (the tap must be ignored), then waits for the first question.
+     */
+    fun tapBeforeFirstQuestion(a: Activity) {
+        waitFor { a.findViewById<View>(R.id.lnTest).visibility == View.VISIBLE }
+        a.findViewById<View>(R.id.cdvA).performClick()
+        waitFor { textOf(a, R.id.tvPercent).isNotEmpty() }
+    }
+
     fun textOf(a: Activity, id: Int): String = a.findViewById<TextView>(id).text.toString()
 }
