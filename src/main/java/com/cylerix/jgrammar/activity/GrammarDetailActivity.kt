@@ -15,6 +15,7 @@ import com.cylerix.jgrammar.R
 import com.cylerix.jgrammar.activity.abs.AbsActivity
 import com.cylerix.jgrammar.adapter.ExampleAdapter
 import com.cylerix.jgrammar.database.DefaultDatabase
+import com.cylerix.jgrammar.database.InternalDatabase
 import com.cylerix.jgrammar.database.database
 import com.cylerix.jgrammar.entry.ExampleEntry
 import com.cylerix.jgrammar.entry.GrammarEntry
@@ -76,8 +77,8 @@ class GrammarDetailActivity : AbsActivity() {
             doAsync {
                 this@GrammarDetailActivity.database.mark(
                     grammar.id,
-                    2,
-                    2,
+                    InternalDatabase.MARK_ITEM_TYPE_GRAMMAR,
+                    InternalDatabase.MARK_TYPE_DONE,
                     grammar.isDone
                 )
                 uiThread {
@@ -95,8 +96,8 @@ class GrammarDetailActivity : AbsActivity() {
             doAsync {
                 this@GrammarDetailActivity.database.mark(
                     grammar.id,
-                    2,
-                    1,
+                    InternalDatabase.MARK_ITEM_TYPE_GRAMMAR,
+                    InternalDatabase.MARK_TYPE_FAVORITE,
                     grammar.isFavorite
                 )
                 uiThread {

@@ -11,6 +11,7 @@ import android.view.WindowManager
 import com.google.android.gms.ads.AdView
 import com.cylerix.jgrammar.R
 import com.cylerix.jgrammar.activity.abs.AbsActivity
+import com.cylerix.jgrammar.config.Def
 import com.cylerix.jgrammar.fragment.GrammarFragment
 import com.cylerix.jgrammar.fragment.JLPTFragment
 import com.cylerix.jgrammar.fragment.LessonFragment
@@ -58,7 +59,7 @@ class LevelDetailActivity : AbsActivity() {
 
 	private fun init() {
 		// Defaults to 5 when the caller passes no level.
-		level = intent.getIntExtra("level", 5)
+		level = intent.getIntExtra("level", Def.LEVEL_N5)
 	}
 	
 	private fun setup() {
@@ -100,10 +101,10 @@ class LevelDetailActivity : AbsActivity() {
 	 */
 	private fun getTitleString(): Int {
 		return when (level) {
-			1 -> R.string.title_level_n1
-			2 -> R.string.title_level_n2
-			3 -> R.string.title_level_n3
-			4 -> R.string.title_level_n4
+			Def.LEVEL_N1 -> R.string.title_level_n1
+			Def.LEVEL_N2 -> R.string.title_level_n2
+			Def.LEVEL_N3 -> R.string.title_level_n3
+			Def.LEVEL_N4 -> R.string.title_level_n4
 			else -> R.string.title_level_n5
 		}
 	}

@@ -109,12 +109,11 @@ class PracticeActivity: AbsActivity() {
         isAnswer = true
         val question = questions[curr]
         question.userAnswer = value
-        // result is 1 for a correct answer and 2 for a wrong one, and it picks the card colour
-        // below.
-        question.result = if(value == question.answer) 1 else 2
+        // The result picks the card colour below.
+        question.result = if(value == question.answer) QuestionEntry.RESULT_CORRECT else QuestionEntry.RESULT_INCORRECT
 
         view.setCardBackgroundColor(ContextCompat.getColor(this,
-                if (question.result == 1) R.color.colorSuccess
+                if (question.result == QuestionEntry.RESULT_CORRECT) R.color.colorSuccess
                 else R.color.colorFail))
 
         val isCorrect = value == question.answer

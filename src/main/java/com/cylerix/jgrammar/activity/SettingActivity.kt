@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.cylerix.jgrammar.R
 import com.cylerix.jgrammar.activity.abs.AbsActivity
+import com.cylerix.jgrammar.config.Def
 import com.cylerix.jgrammar.utils.AppUtils
 import com.cylerix.jgrammar.widget.TextViewCustomFont
 import com.cylerix.jporolibs.AbsApp
@@ -106,7 +107,7 @@ class SettingActivity : AbsActivity() {
 
     // This key is shared with SplashActivity.checkLanguage, which fills it with "vi" or "en" when
     // it is empty.
-    val language = PrefUtil.getString(this, "PORO_PREF_NAME_LANGUAGE_")
+    val language = PrefUtil.getString(this, Def.PREF_NAME_LANGUAGE)
     // Only the exact code "vi" shows the Vietnamese icon; an empty or any other value falls back
     // to the English one.
     findViewById<ImageView>(R.id.iv_language).setImageResource(if (!TextUtils.isEmpty(

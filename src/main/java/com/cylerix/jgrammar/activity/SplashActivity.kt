@@ -12,6 +12,7 @@ import android.text.TextUtils
 import com.afollestad.materialdialogs.MaterialDialog
 import com.cylerix.jgrammar.R
 import com.cylerix.jgrammar.activity.abs.AbsActivity
+import com.cylerix.jgrammar.config.Def
 import com.cylerix.jgrammar.controller.LocationController
 import com.cylerix.jgrammar.utils.DefaultDatabaseUtils
 import com.cylerix.jporolibs.AbsApp
@@ -79,13 +80,13 @@ class SplashActivity : AbsActivity() {
   }
 
   private fun checkLanguage() {
-    var language = PrefUtil.getString(this, "PORO_PREF_NAME_LANGUAGE_")
+    var language = PrefUtil.getString(this, Def.PREF_NAME_LANGUAGE)
     // When nothing is stored yet, the device language picks "vi" or "en". The choice is saved so
     // later launches and the settings screen read it.
     if (TextUtils.isEmpty(language)) {
       language = if (DeviceUtils.isVietnamese(
               this)) "vi" else "en"
-      PrefUtil.save(this, "PORO_PREF_NAME_LANGUAGE_", language)
+      PrefUtil.save(this, Def.PREF_NAME_LANGUAGE, language)
     }
     val resources = resources
     val displayMetrics = resources.displayMetrics
@@ -135,7 +136,7 @@ class SplashActivity : AbsActivity() {
 
   private fun goHome() {
     SuggestionController.getSuggest(this,
-        PrefUtil.getString(this, "PORO_PREF_NAME_LANGUAGE_"))
+        PrefUtil.getString(this, Def.PREF_NAME_LANGUAGE))
     Handler().postDelayed({
       val intent = Intent(this, HomeActivity::class.java)
       // CLEAR_TASK with NEW_TASK drops the splash from the back stack, so Back from home does not

@@ -12,6 +12,7 @@ import com.google.android.gms.ads.AdView
 import com.cylerix.jgrammar.R
 import com.cylerix.jgrammar.activity.abs.AbsActivity
 import com.cylerix.jgrammar.adapter.TestResultAdapter
+import com.cylerix.jgrammar.config.Def
 import com.cylerix.jgrammar.database.database
 import com.cylerix.jgrammar.database.DefaultDatabase
 import com.cylerix.jgrammar.entry.QuestionEntry
@@ -79,10 +80,9 @@ class TestActivity : AbsActivity() {
         isAnswer = true
         val entry = questions[curr]
         entry.userAnswer = s
-        // 1 = correct, 2 = wrong
-        entry.result = if (s == entry.answer) 1 else 2
+        entry.result = if (s == entry.answer) QuestionEntry.RESULT_CORRECT else QuestionEntry.RESULT_INCORRECT
 
-        view.setCardBackgroundColor(ContextCompat.getColor(this, if (entry.result == 1) R.color.colorSuccess else R.color.colorFail))
+        view.setCardBackgroundColor(ContextCompat.getColor(this, if (entry.result == QuestionEntry.RESULT_CORRECT) R.color.colorSuccess else R.color.colorFail))
 
         val result = s == entry.answer
         playAssetSound(if (result) "right_answer.mp3" else "wrong_answer.mp3", false)
@@ -96,7 +96,7 @@ class TestActivity : AbsActivity() {
 
     private fun init() {
         // Missing extras fall back to level 5 and index 1.
-        level = intent.getIntExtra("level", 5)
+        level = intent.getIntExtra("level", Def.LEVEL_N5)
         index = intent.getIntExtra("index", 1)
         lnTest.visibility = View.GONE
         lnResult.visibility = View.GONE

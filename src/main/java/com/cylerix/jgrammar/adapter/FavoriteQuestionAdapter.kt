@@ -16,6 +16,7 @@ import com.github.aakira.expandablelayout.ExpandableLinearLayout
 import com.google.android.flexbox.FlexboxLayout
 import com.cylerix.jgrammar.R
 import com.cylerix.jgrammar.database.DefaultDatabase
+import com.cylerix.jgrammar.database.InternalDatabase
 import com.cylerix.jgrammar.database.database
 import com.cylerix.jgrammar.entry.QuestionEntry
 import com.cylerix.jgrammar.layout.TagView
@@ -123,7 +124,7 @@ class FavoriteQuestionAdapter(
         doAsync {
             // This replaces the icon set from the in-memory flag with the stored state, using the
             // same arguments that the tap handler writes with.
-            entry.favorite = context.database.isMarked(entry.id, 1, 1)
+            entry.favorite = context.database.isMarked(entry.id, InternalDatabase.MARK_ITEM_TYPE_QUESTION, InternalDatabase.MARK_TYPE_FAVORITE)
             uiThread {
                 holder.ivFavorite.setImageResource(if (entry.favorite) R.drawable.ic_favorite else R.drawable.ic_favorite_inactive)
             }
@@ -134,7 +135,7 @@ class FavoriteQuestionAdapter(
             entry.favorite = !entry.favorite
             holder.ivFavorite.setImageResource(if (entry.favorite) R.drawable.ic_favorite else R.drawable.ic_favorite_inactive)
             doAsync {
-                context.database.mark(entry.id, 1, 1, entry.favorite)
+                context.database.mark(entry.id, InternalDatabase.MARK_ITEM_TYPE_QUESTION, InternalDatabase.MARK_TYPE_FAVORITE, entry.favorite)
             }
         }
     }

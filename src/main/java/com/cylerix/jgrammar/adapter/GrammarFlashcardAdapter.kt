@@ -11,6 +11,7 @@ import android.widget.Toast
 
 import com.cylerix.jgrammar.R
 import com.cylerix.jgrammar.activity.GrammarDetailActivity
+import com.cylerix.jgrammar.database.InternalDatabase
 import com.cylerix.jgrammar.database.database
 import com.cylerix.jgrammar.entry.GrammarEntry
 import com.cylerix.jgrammar.widget.AutoResizeTextViewCustomJFont
@@ -40,8 +41,8 @@ class GrammarFlashcardAdapter(val context: Context, val grammars: ArrayList<Gram
             // Both flags are read off the main thread and stored on the shared entry, so the click
             // handlers later toggle from these stored values. The icons change only after both
             // reads finish, and only while the card still holds this entry.
-            grammar.isDone = context.database.isMarked(grammar.id, 2, 2)
-            grammar.isFavorite = context.database.isMarked(grammar.id, 2, 1)
+            grammar.isDone = context.database.isMarked(grammar.id, InternalDatabase.MARK_ITEM_TYPE_GRAMMAR, InternalDatabase.MARK_TYPE_DONE)
+            grammar.isFavorite = context.database.isMarked(grammar.id, InternalDatabase.MARK_ITEM_TYPE_GRAMMAR, InternalDatabase.MARK_TYPE_FAVORITE)
             uiThread {
                 if (holder.grammar !== grammar) return@uiThread
                 holder.ivDone.setImageResource(if (grammar.isDone) R.drawable.ic_check else R.drawable.ic_uncheck)
@@ -112,9 +113,9 @@ class GrammarFlashcardAdapter(val context: Context, val grammars: ArrayList<Gram
                     // The ViewHolder is the receiver of the async block that uiThread runs
                     // against.
                     this@ViewHolder.doAsync {
-                        // Writes under the same id pair (2, 2) that onBindViewHolder reads for the
-                        // done flag; the two must stay in step.
-                        context.database.mark(grammar.id, 2, 2, grammar.isDone)
+                        // Writes under the same item and mark type that onBindViewHolder reads for
+                        // the done flag; the two must stay in step.
+                        context.database.mark(grammar.id, InternalDatabase.MARK_ITEM_TYPE_GRAMMAR, InternalDatabase.MARK_TYPE_DONE, grammar.isDone)
                         uiThread {
                             view.findViewById<View>(R.id.ivDone).apply {
                                 this as ImageView
@@ -132,8 +133,8 @@ class GrammarFlashcardAdapter(val context: Context, val grammars: ArrayList<Gram
                     if (grammar.isFavorite)
                         Toast.makeText(context, R.string.alert_favorited_grammar, Toast.LENGTH_SHORT).show()
                     this@ViewHolder.doAsync {
-                        // Uses the pair (2, 1) that onBindViewHolder reads for the favorite flag.
-                        context.database.mark(grammar.id, 2, 1, grammar.isFavorite)
+                        // Uses the item and mark type that onBindViewHolder reads for the favorite flag.
+                        context.database.mark(grammar.id, InternalDatabase.MARK_ITEM_TYPE_GRAMMAR, InternalDatabase.MARK_TYPE_FAVORITE, grammar.isFavorite)
                         uiThread {
                             view.findViewById<View>(R.id.ivFavorite).apply {
                                 this as ImageView

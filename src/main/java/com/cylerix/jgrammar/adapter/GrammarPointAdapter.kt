@@ -12,6 +12,7 @@ import android.widget.ImageView
 import com.cylerix.jgrammar.R
 import com.cylerix.jgrammar.activity.GrammarDetailActivity
 import com.cylerix.jgrammar.database.DefaultDatabase
+import com.cylerix.jgrammar.database.InternalDatabase
 import com.cylerix.jgrammar.database.database
 import com.cylerix.jgrammar.entry.GrammarEntry
 import com.cylerix.jgrammar.listener.ListHandler
@@ -91,8 +92,8 @@ class GrammarPointAdapter(val context: Context, val grammars: ArrayList<GrammarE
         doAsync {
             // Both flags are reloaded off the main thread on every bind; only the done icon is
             // updated from them here, unless the row has been bound to another entry meanwhile.
-            grammar.isDone = context.database.isMarked(grammar.id, 2, 2)
-            grammar.isFavorite = context.database.isMarked(grammar.id, 2, 1)
+            grammar.isDone = context.database.isMarked(grammar.id, InternalDatabase.MARK_ITEM_TYPE_GRAMMAR, InternalDatabase.MARK_TYPE_DONE)
+            grammar.isFavorite = context.database.isMarked(grammar.id, InternalDatabase.MARK_ITEM_TYPE_GRAMMAR, InternalDatabase.MARK_TYPE_FAVORITE)
 
             uiThread {
                 if (grammars.getOrNull(holder.layoutPosition) === grammar)

@@ -17,6 +17,7 @@ import com.github.aakira.expandablelayout.ExpandableLinearLayout
 import com.google.android.flexbox.FlexboxLayout
 import com.cylerix.jgrammar.R
 import com.cylerix.jgrammar.database.DefaultDatabase
+import com.cylerix.jgrammar.database.InternalDatabase
 import com.cylerix.jgrammar.database.database
 import com.cylerix.jgrammar.entry.QuestionEntry
 import com.cylerix.jgrammar.layout.TagView
@@ -106,7 +107,7 @@ class TestResultAdapter(val context: Context, val questions: List<QuestionEntry>
         doAsync {
             // Replaces the in-memory flag with the stored one. Until this returns, the icon set
             // just above shows whatever entry.favorite held before.
-            entry.favorite = context.database.isMarked(entry.id, 1, 1)
+            entry.favorite = context.database.isMarked(entry.id, InternalDatabase.MARK_ITEM_TYPE_QUESTION, InternalDatabase.MARK_TYPE_FAVORITE)
             uiThread {
                 holder.ivFavorite.setImageResource(if (entry.favorite) R.drawable.ic_favorite else R.drawable.ic_favorite_inactive)
             }
@@ -114,8 +115,8 @@ class TestResultAdapter(val context: Context, val questions: List<QuestionEntry>
 
         // The title numbers rows from 1, so position 0 shows as question 1.
         holder.tvTitle.text = context.getString(R.string.text_test_result_title, position + 1, entry.grammar)
-        // Only result == 1 counts as correct. Any other value shows the incorrect icon.
-        holder.ivResult.setImageResource(if (entry.result == 1) R.drawable.ic_correct else R.drawable.ic_incorrect)
+        // Only a correct result shows the correct icon. Any other value shows the incorrect icon.
+        holder.ivResult.setImageResource(if (entry.result == QuestionEntry.RESULT_CORRECT) R.drawable.ic_correct else R.drawable.ic_incorrect)
 
         holder.itemView.setOnClickListener {
             holder.expandableLayout.toggle()
@@ -143,7 +144,7 @@ class TestResultAdapter(val context: Context, val questions: List<QuestionEntry>
             doAsync {
                 // Uses the same id and arguments as the isMarked lookup, so the next bind reads
                 // back this toggled value.
-                context.database.mark(entry.id, 1, 1, entry.favorite)
+                context.database.mark(entry.id, InternalDatabase.MARK_ITEM_TYPE_QUESTION, InternalDatabase.MARK_TYPE_FAVORITE, entry.favorite)
             }
         }
     }

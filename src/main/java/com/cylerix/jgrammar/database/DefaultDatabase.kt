@@ -5,6 +5,7 @@ import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.text.TextUtils
+import com.cylerix.jgrammar.config.AppConfigs
 import com.cylerix.jgrammar.config.Def
 import com.cylerix.jgrammar.entry.ExampleEntry
 import com.cylerix.jgrammar.entry.GrammarEntry
@@ -15,7 +16,7 @@ import com.cylerix.jgrammar.utils.EncryptionUtils
 import com.cylerix.jporolibs.util.PrefUtil
 import kotlin.properties.Delegates
 
-class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v32.db", null, 32) {
+class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, AppConfigs.DATABASE_DEFAULT_FILE_NAME, null, AppConfigs.DATABASE_VERSION) {
     /**
      * Queries never go through getReadableDatabase or getWritableDatabase. openDB opens the file
      * from DefaultDatabaseUtils directly, so this class's own reads never reach onCreate and
@@ -72,7 +73,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v3
         // mean_<language>, and as a bare column name in the lesson and test tables. It must name
         // existing columns, and a later change to the preference only takes effect in a new
         // instance.
-        language = PrefUtil.getString(this.context, "PORO_PREF_NAME_LANGUAGE_")
+        language = PrefUtil.getString(this.context, Def.PREF_NAME_LANGUAGE)
     }
 
 
@@ -319,7 +320,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v3
         val selectQuery = "SELECT * FROM test WHERE  N = ? LIMIT ? OFFSET ?"
         // index is 1-based with 20 questions per page. For example, index 3 gives OFFSET 40, which
         // covers rows 41 to 60 of that level.
-        val cursor = db!!.rawQuery(selectQuery, arrayOf(level.toString(), 20.toString(), ((index - 1) * 20).toString()))
+        val cursor = db!!.rawQuery(selectQuery, arrayOf(level.toString(), AppConfigs.QUESTION_COUNT.toString(), ((index - 1) * AppConfigs.QUESTION_COUNT).toString()))
         while (cursor.moveToNext()) {
             val id = cursor.getInt(cursor.getColumnIndex("id"))
             if (id == 0) continue
@@ -361,7 +362,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v3
                 continue
             }
             count++
-            if (context.database.isMarked(id, 2, 2)) {
+            if (context.database.isMarked(id, InternalDatabase.MARK_ITEM_TYPE_GRAMMAR, InternalDatabase.MARK_TYPE_DONE)) {
                 percent++
             }
         }
@@ -380,7 +381,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v3
         if (db == null) return 0
         // SQLite column names are case-insensitive, so "n" matches the N column used by the other
         // queries.
-        val count = DatabaseUtils.queryNumEntries(db, "test", "n=?", arrayOf(levelId.toString() + ""))
+        val count = DatabaseUtils.queryNumEntries(db, "test", "n=?", arrayOf(levelId.toString()))
         closeDB()
         return count.toInt()
     }
@@ -388,7 +389,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v3
     fun getFavoriteQuestion(): List<QuestionEntry> {
         // The marked ids are fetched before this database is opened and are joined into a literal
         // IN list, so they are not bound parameters. Three ids 4, 9 and 12 give "id IN (4,9,12)".
-        val ids = context.database.getMarkedIds(1, 1).joinToString(",")
+        val ids = context.database.getMarkedIds(InternalDatabase.MARK_ITEM_TYPE_QUESTION, InternalDatabase.MARK_TYPE_FAVORITE).joinToString(",")
         val list = ArrayList<QuestionEntry>()
         openDB()
         if (db == null) return list
@@ -417,7 +418,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v3
     fun getFavoriteGrammars(): List<GrammarEntry> {
         // Same pattern as getFavoriteQuestion: the marked ids are inlined into the IN clause as a
         // comma-separated list.
-        val ids = context.database.getMarkedIds(2, 1).joinToString(",")
+        val ids = context.database.getMarkedIds(InternalDatabase.MARK_ITEM_TYPE_GRAMMAR, InternalDatabase.MARK_TYPE_FAVORITE).joinToString(",")
         val list = ArrayList<GrammarEntry>()
         openDB()
         if (db == null) return list

@@ -2,6 +2,7 @@ package com.cylerix.jgrammar.database
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
+import com.cylerix.jgrammar.config.AppConfigs
 import org.jetbrains.anko.db.AUTOINCREMENT
 import org.jetbrains.anko.db.INTEGER
 import org.jetbrains.anko.db.ManagedSQLiteOpenHelper
@@ -15,7 +16,7 @@ import org.jetbrains.anko.db.update
 /**
  * Practice gains a new row on every save; Mark holds one row per itemId, itemType and markType.
  */
-class InternalDatabase(ctx: Context) : ManagedSQLiteOpenHelper(ctx, "InternalDatabase_v1", null, 2) {
+class InternalDatabase(ctx: Context) : ManagedSQLiteOpenHelper(ctx, "InternalDatabase_v1", null, AppConfigs.INTERNAL_DATABASE_VERSION) {
 
 	fun updatePercent(level: Int, index: Int, percent: Int) {
 		use {

@@ -1,5 +1,7 @@
 package com.cylerix.jgrammar.entry
 
+import com.cylerix.jgrammar.config.AppConfigs
+
 class PracticeTestEntry (
         val level: Int,
         val index: Int
@@ -11,7 +13,7 @@ class PracticeTestEntry (
             val data = mutableListOf<PracticeTestEntry>()
             // One test per full 20 questions, with index from 1. A count of 45 gives two tests,
             // and any count under 20 gives none.
-            for (i in 1..(count/20)) {
+            for (i in 1..(count / AppConfigs.QUESTION_COUNT)) {
                 data.add(PracticeTestEntry(level, i))
             }
             return data

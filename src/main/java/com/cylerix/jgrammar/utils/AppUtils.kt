@@ -3,6 +3,7 @@ package com.cylerix.jgrammar.utils
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import com.cylerix.jgrammar.config.Def
 import com.cylerix.jporolibs.util.PrefUtil
 
 class AppUtils {
@@ -13,22 +14,22 @@ class AppUtils {
          * Hiragana display defaults to on and romaji to off until the user saves a choice.
          */
         fun isShowHiragana(context: Context): Boolean {
-            return PrefUtil.getBoolean(context, "PORO_PREF_NAME_ISHOW_HIRAGANA_", true)
+            return PrefUtil.getBoolean(context, Def.PREF_NAME_ISHOW_HIRAGANA, true)
         }
 
         fun isShowRomaji(context: Context): Boolean {
-            return PrefUtil.getBoolean(context, "PORO_PREF_NAME_ISHOW_ROMANJI_", false)
+            return PrefUtil.getBoolean(context, Def.PREF_NAME_ISHOW_ROMANJI, false)
         }
 
         /**
          * These keys must match the ones read above, spelling included.
          */
         fun showHiragana(context: Context, isShow: Boolean) {
-            PrefUtil.save(context, "PORO_PREF_NAME_ISHOW_HIRAGANA_", isShow)
+            PrefUtil.save(context, Def.PREF_NAME_ISHOW_HIRAGANA, isShow)
         }
 
         fun showRomaji(context: Context, isShow: Boolean) {
-            PrefUtil.save(context, "PORO_PREF_NAME_ISHOW_ROMANJI_", isShow)
+            PrefUtil.save(context, Def.PREF_NAME_ISHOW_ROMANJI, isShow)
         }
 
         /**

@@ -1,12 +1,12 @@
 package com.cylerix.jgrammar.utils
 
 import android.content.Context
+import com.cylerix.jgrammar.config.AppConfigs
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
-import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 
 class DefaultDatabaseUtils {
@@ -28,11 +28,11 @@ class DefaultDatabaseUtils {
                 dir.mkdir()
             }
 
-            val file = File(getDefaultDatabaseDir(context) + File.separator + "data")
+            val file = File(getDefaultDatabaseDir(context) + File.separator + AppConfigs.ZIP_DEFAULT_FILE_NAME)
             // The folder was just wiped, so this file is normally absent and the copy runs.
             if (!file.exists()) {
                 try {
-                    val f = context.assets.open("data")
+                    val f = context.assets.open(AppConfigs.ZIP_DEFAULT_FILE_NAME)
                     val buffer = ByteArray(f.available())
                     f.read(buffer)
                     f.close()
@@ -54,18 +54,17 @@ class DefaultDatabaseUtils {
          * archive with no entries still returns true, and no database is written.
          */
         private fun extractDefaultZipFileInSDCard(context: Context): Boolean {
-            val v = File(getDefaultDatabaseDir(context) + File.separator + "data")
+            val v = File(getDefaultDatabaseDir(context) + File.separator + AppConfigs.ZIP_DEFAULT_FILE_NAME)
             try {
                 val fin = FileInputStream(v)
                 val zin = ZipInputStream(BufferedInputStream(fin))
-                var ze: ZipEntry? = null
                 val buffer = ByteArray(1024)
                 var count: Int = 0
 
-                ze = zin.nextEntry
+                val ze = zin.nextEntry
                 if (ze != null) {
                     val fout = FileOutputStream(File(
-                            getDefaultDatabaseDir(context) + File.separator + "data_v32.db"))
+                            getDefaultDatabaseDir(context) + File.separator + AppConfigs.DATABASE_DEFAULT_FILE_NAME))
 
                     // reading and writing
                     count = zin.read(buffer)
@@ -90,18 +89,18 @@ class DefaultDatabaseUtils {
         }
 
         private fun getDefaultDatabaseDir(context: Context): String {
-            return AppUtils.getApplicationDir(context) + File.separator + "data"
+            return AppUtils.getApplicationDir(context) + File.separator + AppConfigs.DATABASE_DIR
         }
 
         /**
          * Must use the same file name that the extraction step writes.
          */
         fun checkDefaultDatabase(context: Context): Boolean {
-            return File(getDefaultDatabaseDir(context) + File.separator + "data_v32.db").exists()
+            return File(getDefaultDatabaseDir(context) + File.separator + AppConfigs.DATABASE_DEFAULT_FILE_NAME).exists()
         }
 
         fun getDefaultDatabase(context: Context): String {
-            return getDefaultDatabaseDir(context) + File.separator + "data_v32.db"
+            return getDefaultDatabaseDir(context) + File.separator + AppConfigs.DATABASE_DEFAULT_FILE_NAME
         }
 
         /**

@@ -7,6 +7,7 @@ import android.support.v4.content.ContextCompat
 import com.google.android.gms.ads.AdView
 import com.jaeger.library.StatusBarUtil
 import com.cylerix.jgrammar.R
+import com.cylerix.jgrammar.config.Def
 import com.cylerix.jgrammar.widget.MyContextWrapper
 import com.cylerix.jporolibs.util.PrefUtil
 
@@ -22,7 +23,7 @@ abstract class AbsActivity : AdsActivity() {
      * everything this activity reads later goes through MyContextWrapper.
      */
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(MyContextWrapper.wrap(newBase, PrefUtil.getString(newBase, "PORO_PREF_NAME_LANGUAGE_")))
+        super.attachBaseContext(MyContextWrapper.wrap(newBase, PrefUtil.getString(newBase, Def.PREF_NAME_LANGUAGE)))
     }
 
     override fun isSuggest(): Boolean {
