@@ -20,8 +20,7 @@ class App: AbsApp()
     {
         fun getRealm(context: Context): Realm
         {
-            val realm = Realm.getDefaultInstance()
-            return realm
+            return Realm.getDefaultInstance()
         }
     }
 
@@ -54,7 +53,7 @@ class App: AbsApp()
         // send statistics to Firebase
         var bundle: Bundle? = null
         // An empty key leaves the bundle null.
-        if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(key)) {
+        if (!TextUtils.isEmpty(key)) {
             bundle = Bundle()
             bundle.putString(key, value)
         }

@@ -40,7 +40,7 @@ class FavoriteGrammarActivity : AbsActivity(), ListHandler
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         // Clears the title so the bar shows only the up button.
         toolbar.setTitle("")
-        setSupportActionBar(findViewById(R.id.toolbar) as Toolbar)
+        setSupportActionBar(toolbar)
 
         getSupportActionBar()?.setDisplayHomeAsUpEnabled(true)
         getSupportActionBar()?.setDisplayShowHomeEnabled(true)

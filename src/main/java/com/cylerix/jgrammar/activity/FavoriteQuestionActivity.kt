@@ -40,9 +40,9 @@ class FavoriteQuestionActivity : AbsActivity(), ListHandler
     private fun setupToolbar()
     {
         // The title is blanked so the toolbar shows just the back arrow.
-        var toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setTitle("")
-        setSupportActionBar(findViewById(R.id.toolbar) as Toolbar)
+        setSupportActionBar(toolbar)
 
         getSupportActionBar()?.setDisplayHomeAsUpEnabled(true)
         getSupportActionBar()?.setDisplayShowHomeEnabled(true)
@@ -68,7 +68,7 @@ class FavoriteQuestionActivity : AbsActivity(), ListHandler
         // The favorite questions are loaded in the background, and the list is shown on the UI
         // thread after questions is filled.
         doAsync {
-            var database = DefaultDatabase(this@FavoriteQuestionActivity)
+            val database = DefaultDatabase(this@FavoriteQuestionActivity)
             questions = database.getFavoriteQuestion()
 
             uiThread {

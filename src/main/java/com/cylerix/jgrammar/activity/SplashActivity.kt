@@ -88,7 +88,6 @@ class SplashActivity : AbsActivity() {
               this)) "vi" else "en"
       PrefUtil.save(this, Def.PREF_NAME_LANGUAGE, language)
     }
-    val resources = resources
     val displayMetrics = resources.displayMetrics
     val configuration = resources.configuration
     // The locale is applied before goHome, so screens started afterwards resolve strings in it.

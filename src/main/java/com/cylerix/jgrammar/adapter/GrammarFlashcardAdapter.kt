@@ -21,8 +21,6 @@ import com.cylerix.jporolibs.AbsApp
 import com.cylerix.jporolibs.def.AbsFirebaseDefs
 import com.wajahatkarim3.easyflipview.EasyFlipView
 
-import java.io.Serializable
-
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
@@ -61,12 +59,12 @@ class GrammarFlashcardAdapter(val context: Context, val grammars: ArrayList<Gram
      * or the cast throws.
      */
     class ViewHolder(val context: Context, val view: View) : RecyclerView.ViewHolder(view) {
-        val tvTitle = view.findViewById<View>(R.id.tv_title) as TextViewCustomJFont
-        val tvMean = view.findViewById<View>(R.id.tv_mean) as TextViewCustomFont
-        val tvFormation = view.findViewById<View>(R.id.tv_formation) as AutoResizeTextViewCustomJFont
-        val tvExplanation = view.findViewById<View>(R.id.tv_explanation) as TextViewCustomJFont
-        val ivFavorite = view.findViewById<View>(R.id.ivFavorite) as ImageView
-        val ivDone = view.findViewById<View>(R.id.ivDone) as ImageView
+        val tvTitle = view.findViewById<TextViewCustomJFont>(R.id.tv_title)
+        val tvMean = view.findViewById<TextViewCustomFont>(R.id.tv_mean)
+        val tvFormation = view.findViewById<AutoResizeTextViewCustomJFont>(R.id.tv_formation)
+        val tvExplanation = view.findViewById<TextViewCustomJFont>(R.id.tv_explanation)
+        val ivFavorite = view.findViewById<ImageView>(R.id.ivFavorite)
+        val ivDone = view.findViewById<ImageView>(R.id.ivDone)
         /**
          * Set in onBindViewHolder before the item can be clicked; any click handler reading it
          * earlier would throw UninitializedPropertyAccessException.
@@ -75,8 +73,7 @@ class GrammarFlashcardAdapter(val context: Context, val grammars: ArrayList<Gram
 
         init {
             // Disable flip on touch
-            view.findViewById<View>(R.id.flipcard).apply {
-                this as EasyFlipView
+            view.findViewById<EasyFlipView>(R.id.flipcard).apply {
                 // Flipping happens only through the front and back click listeners, which also log
                 // a statistics event.
                 isFlipOnTouch = false
@@ -84,20 +81,14 @@ class GrammarFlashcardAdapter(val context: Context, val grammars: ArrayList<Gram
 
             view.findViewById<View>(R.id.v_front).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    view.findViewById<View>(R.id.flipcard).apply {
-                        this as EasyFlipView
-                        flipTheView()
-                    }
+                    view.findViewById<EasyFlipView>(R.id.flipcard).flipTheView()
                     (context.applicationContext as AbsApp).sendStatistics(AbsFirebaseDefs.NAME.APP_ACTION, AbsFirebaseDefs.KEY.APP_ACTION, "Lesson -> flip")
                 }
             })
 
             view.findViewById<View>(R.id.v_back).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    view.findViewById<View>(R.id.flipcard).apply {
-                        this as EasyFlipView
-                        flipTheView()
-                    }
+                    view.findViewById<EasyFlipView>(R.id.flipcard).flipTheView()
                     (context.applicationContext as AbsApp).sendStatistics(AbsFirebaseDefs.NAME.APP_ACTION, AbsFirebaseDefs.KEY.APP_ACTION, "Lesson -> flip")
                 }
             })
@@ -117,10 +108,7 @@ class GrammarFlashcardAdapter(val context: Context, val grammars: ArrayList<Gram
                         // the done flag; the two must stay in step.
                         context.database.mark(grammar.id, InternalDatabase.MARK_ITEM_TYPE_GRAMMAR, InternalDatabase.MARK_TYPE_DONE, grammar.isDone)
                         uiThread {
-                            view.findViewById<View>(R.id.ivDone).apply {
-                                this as ImageView
-                                setImageResource(if (grammar.isDone) R.drawable.ic_check else R.drawable.ic_uncheck)
-                            }
+                            ivDone.setImageResource(if (grammar.isDone) R.drawable.ic_check else R.drawable.ic_uncheck)
                         }
                     }
                 }
@@ -136,10 +124,7 @@ class GrammarFlashcardAdapter(val context: Context, val grammars: ArrayList<Gram
                         // Uses the item and mark type that onBindViewHolder reads for the favorite flag.
                         context.database.mark(grammar.id, InternalDatabase.MARK_ITEM_TYPE_GRAMMAR, InternalDatabase.MARK_TYPE_FAVORITE, grammar.isFavorite)
                         uiThread {
-                            view.findViewById<View>(R.id.ivFavorite).apply {
-                                this as ImageView
-                                setImageResource(if (grammar.isFavorite) R.drawable.ic_favorite else R.drawable.ic_favorite_inactive)
-                            }
+                            ivFavorite.setImageResource(if (grammar.isFavorite) R.drawable.ic_favorite else R.drawable.ic_favorite_inactive)
                         }
                     }
                 }
@@ -147,24 +132,19 @@ class GrammarFlashcardAdapter(val context: Context, val grammars: ArrayList<Gram
 
             view.findViewById<View>(R.id.ivDetail).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    // The entry is sent under the "grammar" extra key as a Serializable; the cast
-                    // throws if GrammarEntry is not Serializable.
-                    context.startActivity(Intent(context, GrammarDetailActivity::class.java).apply { putExtra("grammar", grammar as Serializable) })
+                    // The entry is sent under the "grammar" extra key as a Serializable.
+                    context.startActivity(Intent(context, GrammarDetailActivity::class.java).apply { putExtra("grammar", grammar) })
                     (context.applicationContext as AbsApp).sendStatistics(AbsFirebaseDefs.NAME.APP_ACTION, AbsFirebaseDefs.KEY.APP_ACTION, "Lesson -> Detail")
                 }
             })
         }
 
         fun flipToRight() {
-            view.findViewById<View>(R.id.flipcard).apply {
-                this as EasyFlipView
+            view.findViewById<EasyFlipView>(R.id.flipcard).apply {
                 // Flips only when the back is showing, so the front is shown afterwards; calling
                 // it on the front side does nothing.
                 if (currentFlipState == EasyFlipView.FlipState.BACK_SIDE) {
-                    view.findViewById<View>(R.id.flipcard).apply {
-                        this as EasyFlipView
-                        flipTheView()
-                    }
+                    flipTheView()
                 }
             }
         }

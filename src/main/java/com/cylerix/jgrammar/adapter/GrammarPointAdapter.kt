@@ -49,15 +49,14 @@ class GrammarPointAdapter(val context: Context, val grammars: ArrayList<GrammarE
             val lowercaseQuery = query.toLowerCase()
             all.forEach {
                 // Fields are tried as romanji, kana, title, mean; the else-if chain adds an entry
-                // once even if several fields match. Empty or null fields are skipped, so the !!
-                // cannot throw.
-                if (!TextUtils.isEmpty(it.romanji) && it.romanji!!.toLowerCase().contains(lowercaseQuery)) {
+                // once even if several fields match. Empty fields are skipped.
+                if (!TextUtils.isEmpty(it.romanji) && it.romanji.toLowerCase().contains(lowercaseQuery)) {
                     grammars.add(it)
-                } else if (!TextUtils.isEmpty(it.kana) && it.kana!!.toLowerCase().contains(lowercaseQuery)) {
+                } else if (!TextUtils.isEmpty(it.kana) && it.kana.toLowerCase().contains(lowercaseQuery)) {
                     grammars.add(it)
-                } else if (!TextUtils.isEmpty(it.title) && it.title!!.toLowerCase().contains(lowercaseQuery)) {
+                } else if (!TextUtils.isEmpty(it.title) && it.title.toLowerCase().contains(lowercaseQuery)) {
                     grammars.add(it)
-                } else if (!TextUtils.isEmpty(it.mean) && it.mean!!.toLowerCase().contains(lowercaseQuery)) {
+                } else if (!TextUtils.isEmpty(it.mean) && it.mean.toLowerCase().contains(lowercaseQuery)) {
                     grammars.add(it)
                 }
             }

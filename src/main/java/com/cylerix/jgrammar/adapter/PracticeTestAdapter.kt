@@ -61,7 +61,7 @@ class PracticeTestAdapter(val context: Context, val tests: List<PracticeTestEntr
   }
 
   class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val tvTitle: TextViewCustomFont = view.findViewById(R.id.tvTitle) as TextViewCustomFont
-    val progress: CircularProgressView = view.findViewById(R.id.progress) as CircularProgressView
+    val tvTitle: TextViewCustomFont = view.findViewById(R.id.tvTitle)
+    val progress: CircularProgressView = view.findViewById(R.id.progress)
   }
 }

@@ -111,7 +111,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, AppConfi
             if (mean == null) {
                 mean = ""
             }
-            list.add(GrammarEntry(id, N, title, kana, romanji ?: "", mean!!, formation!!, explanation
+            list.add(GrammarEntry(id, N, title, kana, romanji ?: "", mean, formation, explanation
                     ?: "", false, false))
         }
         cursor.close()
@@ -232,14 +232,13 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, AppConfi
 
     /**
      * Precondition: db must already be open, because there is no openDB here. It is reached only
-     * through getTags, inside a caller's open session. Only the first matching row is used: the
-     * loop body always returns on its first pass.
+     * through getTags, inside a caller's open session. Only the first matching row is used.
      */
     private fun getGrammarById(id: Int): GrammarEntry? {
         val selectQuery = "SELECT * FROM grammar WHERE  id = ? "
 
         val cursor = db!!.rawQuery(selectQuery, arrayOf(id.toString()))
-        while (cursor.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             val grammarId = cursor.getInt(cursor.getColumnIndex("id"))
             if (grammarId == 0) {
                 cursor.close()

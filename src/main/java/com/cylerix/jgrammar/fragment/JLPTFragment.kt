@@ -47,7 +47,7 @@ class JLPTFragment : AbsFragment() {
         super.onCreate(savedInstanceState)
         // Throws if the fragment was not built through newInstance; a missing "level" key gives 0.
         level = arguments!!.getInt("level")
-        ((activity?.applicationContext as AbsApp))
+        (activity?.applicationContext as AbsApp)
             .sendStatistics(AbsFirebaseDefs.NAME.APP_ACTION, AbsFirebaseDefs.KEY.APP_ACTION, "TESTS")
     }
 
@@ -63,7 +63,7 @@ class JLPTFragment : AbsFragment() {
         super.onResume()
         // The adapter exists only after the background load has finished, so an early resume skips
         // the refresh.
-        if (this::adapter.isInitialized) adapter?.notifyDataSetChanged()
+        if (this::adapter.isInitialized) adapter.notifyDataSetChanged()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -56,7 +56,7 @@ class LessonFragment : AbsFragment(){
     override fun onResume() {
         super.onResume()
         // The adapter is created only after the async load, so the first resume may find none.
-        if (this::adapter.isInitialized) adapter?.notifyDataSetChanged()
+        if (this::adapter.isInitialized) adapter.notifyDataSetChanged()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -1,6 +1,8 @@
 package com.cylerix.jgrammar.realm
 
 import android.content.Context
+import com.cylerix.jgrammar.App
+import com.cylerix.jgrammar.entry.PracticeTestEntry
 import io.realm.RealmObject
 import io.realm.annotations.RealmClass
 
@@ -12,9 +14,9 @@ open class RealmPracticeEntry : RealmObject() {
          * Copies stored percents onto the given tests in place, matched by level and index. Tests
          * with no stored row keep their current percent.
          */
-        fun getPercent(context: Context, tests: List<com.cylerix.jgrammar.entry.PracticeTestEntry>) {
+        fun getPercent(context: Context, tests: List<PracticeTestEntry>) {
 
-            val realm = com.cylerix.jgrammar.App.getRealm(context)
+            val realm = App.getRealm(context)
             try {
                 // A failure to begin the transaction is ignored so the reads still run.
                 realm.beginTransaction()
@@ -25,9 +27,9 @@ open class RealmPracticeEntry : RealmObject() {
             for (entry in tests) {
                 val percentEntry = realm.where(RealmPracticeEntry::class.java)
                         .equalTo("level", entry.level)
-                        .equalTo("index", entry.index).findFirst();
+                        .equalTo("index", entry.index).findFirst()
                 if (percentEntry != null) {
-                    entry.percent = percentEntry.percent;
+                    entry.percent = percentEntry.percent
                 }
             }
             // Nothing was written, so the transaction is cancelled rather than committed.
@@ -37,7 +39,7 @@ open class RealmPracticeEntry : RealmObject() {
         }
 
         fun setPercent(context: Context, level: Int, index: Int, percent: Int) {
-            val realm = com.cylerix.jgrammar.App.getRealm(context)
+            val realm = App.getRealm(context)
             realm.beginTransaction()
             // The row for this level and index is updated, and created only on the first call.
             val entry = realm.where(RealmPracticeEntry::class.java)

@@ -59,7 +59,7 @@ class DefaultDatabaseUtils {
                 val fin = FileInputStream(v)
                 val zin = ZipInputStream(BufferedInputStream(fin))
                 val buffer = ByteArray(1024)
-                var count: Int = 0
+                var count: Int
 
                 val ze = zin.nextEntry
                 if (ze != null) {
