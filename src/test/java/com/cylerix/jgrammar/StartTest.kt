@@ -38,7 +38,7 @@ class StartTest {
         assertEquals("en", PrefUtil.getString(app, "PORO_PREF_NAME_LANGUAGE_"))
         waitFor { shadowOf(splash).peekNextStartedActivity() != null }
         assertEquals(HomeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
-        // job 13: the start event reaches the analytics stand-in
+        // the start event reaches the analytics stand-in
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any { it.msg.contains("START -> ") })
     }
 

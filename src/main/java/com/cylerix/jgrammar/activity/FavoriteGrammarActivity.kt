@@ -23,7 +23,7 @@ import org.jetbrains.anko.uiThread
 
 class FavoriteGrammarActivity : AbsActivity(), ListHandler
 {
-    // Assigned on a background thread in getQuestion; reading it before that finishes throws
+    // Assigned on a background thread in getGrammars; reading it before that finishes throws
     // UninitializedPropertyAccessException.
     lateinit var grammars: List<GrammarEntry>
     //=======================================
@@ -32,7 +32,7 @@ class FavoriteGrammarActivity : AbsActivity(), ListHandler
     //=======================================
     private fun setup() {
         setupToolbar()
-        getQuestion()
+        getGrammars()
     }
     //=======================================
     private fun setupToolbar()
@@ -60,7 +60,7 @@ class FavoriteGrammarActivity : AbsActivity(), ListHandler
         setupBannerAds()
     }
     //=======================================
-    private fun getQuestion()
+    private fun getGrammars()
     {
         // The favorites query runs off the main thread, and the list is built back on the UI
         // thread once grammars is set.

@@ -93,8 +93,8 @@ class SettingActivity : AbsActivity() {
     // them never writes the preference back.
     romajiSwitch.isChecked = AppUtils.isShowRomaji(this)
 
-    val mLabelSwitch = findViewById<SwitchCompat>(R.id.hiraganaSwitch)
-    mLabelSwitch.isChecked = AppUtils.isShowHiragana(this)
+    val hiraganaSwitch = findViewById<SwitchCompat>(R.id.hiraganaSwitch)
+    hiraganaSwitch.isChecked = AppUtils.isShowHiragana(this)
 
     // Each toggle saves at once; there is no separate save step.
     findViewById<SwitchCompat>(R.id.romajiSwitch).setOnCheckedChangeListener { _, isChecked ->

@@ -84,10 +84,10 @@ class TestActivity : AbsActivity() {
 
         view.setCardBackgroundColor(ContextCompat.getColor(this, if (entry.result == QuestionEntry.RESULT_CORRECT) R.color.colorSuccess else R.color.colorFail))
 
-        val result = s == entry.answer
-        playAssetSound(if (result) "right_answer.mp3" else "wrong_answer.mp3", false)
+        val isCorrect = s == entry.answer
+        playAssetSound(if (isCorrect) "right_answer.mp3" else "wrong_answer.mp3", false)
 
-        correctCount += if (result) 1 else 0
+        correctCount += if (isCorrect) 1 else 0
         progress.progress = correctCount.toFloat()
         Handler().postDelayed({
             nextQuestion()

@@ -149,8 +149,8 @@ class TestResultAdapter(val context: Context, val questions: List<QuestionEntry>
         }
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): ViewHolder {
-        val v = LayoutInflater.from(context).inflate(R.layout.item_test_result, p0, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val v = LayoutInflater.from(context).inflate(R.layout.item_test_result, parent, false)
         return ViewHolder(v)
     }
 

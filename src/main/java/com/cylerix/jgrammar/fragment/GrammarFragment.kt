@@ -37,9 +37,9 @@ class GrammarFragment : AbsFragment(), ListHandler {
         fun newInstance(level: Int): GrammarFragment {
             val bundle = Bundle()
             bundle.putSerializable("level", level)
-            val lessonFragment = GrammarFragment()
-            lessonFragment.arguments = bundle
-            return lessonFragment
+            val fragment = GrammarFragment()
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
@@ -101,7 +101,7 @@ class GrammarFragment : AbsFragment(), ListHandler {
 
     fun setupSearch() {
         view!!.findViewById<EditTextCustomFont>(R.id.edtSearch).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Debounce: filter only after typing pauses
                 timer = Timer()
                 // The task runs on the Timer's thread; activity?.apply skips it if the fragment
@@ -123,10 +123,10 @@ class GrammarFragment : AbsFragment(), ListHandler {
                 }, 600)
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // onTextChanged fires before afterTextChanged on each edit, so the previous search
                 // task is cancelled before a new one is scheduled, and the filter runs only once
                 // typing has paused for 600 ms.

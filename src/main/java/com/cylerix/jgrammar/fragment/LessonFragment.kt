@@ -70,10 +70,10 @@ class LessonFragment : AbsFragment(){
     }
 
     fun setup() {
-        getTests()
+        getLessons()
     }
 
-    private fun getTests() {
+    private fun getLessons() {
         doAsync {
             val database = DefaultDatabase(activity!!)
             lessons = database.getLessons(level)

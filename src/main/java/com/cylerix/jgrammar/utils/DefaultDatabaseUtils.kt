@@ -17,7 +17,7 @@ class DefaultDatabaseUtils {
          * Deletes and recreates the databases folder, then copies the asset named "data" into it.
          * Returns true only when that copy succeeds.
          */
-        private fun copyDefaultZip2SDCard(context: Context): Boolean {
+        private fun copyDefaultZipToDataDir(context: Context): Boolean {
 
             // recreate the databases folder from scratch
             val dir = File(getDefaultDatabaseDir(context))
@@ -53,7 +53,7 @@ class DefaultDatabaseUtils {
          * Writes only the first zip entry to data_v32.db, then deletes the copied archive. An
          * archive with no entries still returns true, and no database is written.
          */
-        private fun extractDefaultZipFileInSDCard(context: Context): Boolean {
+        private fun extractDefaultZipInDataDir(context: Context): Boolean {
             val v = File(getDefaultDatabaseDir(context) + File.separator + AppConfigs.ZIP_DEFAULT_FILE_NAME)
             try {
                 val fin = FileInputStream(v)
@@ -108,11 +108,11 @@ class DefaultDatabaseUtils {
          */
         fun unzipDefaultDatabase(context: Context): Boolean {
             // copy the zipped database from assets into the data folder
-            if (!copyDefaultZip2SDCard(context)) {
+            if (!copyDefaultZipToDataDir(context)) {
                 return false
             }
 
-            return extractDefaultZipFileInSDCard(context)
+            return extractDefaultZipInDataDir(context)
         }
     }
 }

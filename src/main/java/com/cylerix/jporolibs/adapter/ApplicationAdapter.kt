@@ -33,8 +33,8 @@ class ApplicationAdapter(val context: Context, val apps: ArrayList<ApplicationEn
         }
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): ViewHolder {
-        val view = LayoutInflater.from(context).inflate(R.layout.item_application, p0, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val view = LayoutInflater.from(context).inflate(R.layout.item_application, parent, false)
         return ViewHolder(view)
     }
 

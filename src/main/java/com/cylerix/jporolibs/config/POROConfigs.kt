@@ -17,11 +17,11 @@ class POROConfigs {
             // A run on another server sets poro.endpoint instead of the fixed addresses.
             System.getProperty("poro.endpoint")?.let { return it }
             val country = DeviceUtils.getCountry(context)
-            var device = country == null || country == "vn"
+            var isVN = country == null || country == "vn"
             if (isSwitch) {
-                device = !device
+                isVN = !isVN
             }
-            return if (device) ENDPOINT_VN else ENDPOINT_US
+            return if (isVN) ENDPOINT_VN else ENDPOINT_US
         }
 
         fun getImageUrl(context: Context, imageId: String): String {
