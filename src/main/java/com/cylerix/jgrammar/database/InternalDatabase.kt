@@ -1,3 +1,5 @@
+@file:JvmName("InternalDatabaseKt")
+
 package com.cylerix.jgrammar.database
 
 import android.content.Context
@@ -166,3 +168,9 @@ class InternalDatabase(ctx: Context) : ManagedSQLiteOpenHelper(ctx, "InternalDat
 		}
 	}
 }
+
+/**
+ * Every Context shares the single InternalDatabase instance.
+ */
+val Context.database: InternalDatabase
+	get() = InternalDatabase.getInstance(applicationContext)
