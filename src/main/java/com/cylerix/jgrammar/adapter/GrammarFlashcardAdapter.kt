@@ -65,6 +65,7 @@ class GrammarFlashcardAdapter(val context: Context, val grammars: ArrayList<Gram
         val tvExplanation = view.findViewById<TextViewCustomJFont>(R.id.tv_explanation)
         val ivFavorite = view.findViewById<ImageView>(R.id.ivFavorite)
         val ivDone = view.findViewById<ImageView>(R.id.ivDone)
+        val flipcard = view.findViewById<EasyFlipView>(R.id.flipcard)
         /**
          * Set in onBindViewHolder before the item can be clicked; any click handler reading it
          * earlier would throw UninitializedPropertyAccessException.
@@ -73,7 +74,7 @@ class GrammarFlashcardAdapter(val context: Context, val grammars: ArrayList<Gram
 
         init {
             // Disable flip on touch
-            view.findViewById<EasyFlipView>(R.id.flipcard).apply {
+            flipcard.apply {
                 // Flipping happens only through the front and back click listeners, which also log
                 // a statistics event.
                 isFlipOnTouch = false
@@ -81,14 +82,14 @@ class GrammarFlashcardAdapter(val context: Context, val grammars: ArrayList<Gram
 
             view.findViewById<View>(R.id.v_front).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    view.findViewById<EasyFlipView>(R.id.flipcard).flipTheView()
+                    flipcard.flipTheView()
                     (context.applicationContext as AbsApp).sendStatistics(AbsFirebaseDefs.NAME.APP_ACTION, AbsFirebaseDefs.KEY.APP_ACTION, "Lesson -> flip")
                 }
             })
 
             view.findViewById<View>(R.id.v_back).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    view.findViewById<EasyFlipView>(R.id.flipcard).flipTheView()
+                    flipcard.flipTheView()
                     (context.applicationContext as AbsApp).sendStatistics(AbsFirebaseDefs.NAME.APP_ACTION, AbsFirebaseDefs.KEY.APP_ACTION, "Lesson -> flip")
                 }
             })
@@ -140,7 +141,7 @@ class GrammarFlashcardAdapter(val context: Context, val grammars: ArrayList<Gram
         }
 
         fun flipToRight() {
-            view.findViewById<EasyFlipView>(R.id.flipcard).apply {
+            flipcard.apply {
                 // Flips only when the back is showing, so the front is shown afterwards; calling
                 // it on the front side does nothing.
                 if (currentFlipState == EasyFlipView.FlipState.BACK_SIDE) {
